@@ -1,0 +1,19 @@
+package com.dorletro.standard.dorletro.passenger.models.requests;
+
+public class LoginRequest {
+
+    private String deviceId;
+    private String phone;
+    private int os;
+    private int companyId;
+
+    /**
+     * The os code 1 and the companyId 28 are fixed. Every login sends the same values.
+     */
+    public LoginRequest(String phone, String deviceId) {
+        this.phone = phone;
+        this.deviceId = deviceId;
+        this.os = 1;
+        this.companyId = 28;
+    }
+}
