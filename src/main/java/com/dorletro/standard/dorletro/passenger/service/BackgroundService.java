@@ -22,6 +22,7 @@ import com.dorletro.standard.dorletro.passenger.tcp.MyTcpClient;
 import com.dorletro.standard.dorletro.passenger.tcp.MyTcpManager;
 import com.dorletro.standard.dorletro.passenger.tcp.ObjectRunnable;
 import com.dorletro.standard.dorletro.passenger.tcp.TcpManager;
+import com.dorletro.standard.dorletro.passenger.utils.Constants;
 import com.dorletro.standard.dorletro.passenger.utils.DebugLog;
 
 import java.util.Date;
@@ -110,7 +111,7 @@ public class BackgroundService extends Service {
             tcpManager.stop();
         }
         tcpManager = null;
-        MyTcpManager tcp = new MyTcpManager("203.0.113.12", 60006, new MyTcpClient.ConnectedListener() {
+        MyTcpManager tcp = new MyTcpManager(Constants.SERVER_IP, Constants.SERVER_PORT, new MyTcpClient.ConnectedListener() {
             @Override
             public void OnConnected() {
                 DebugLog.d("tcp socket connected !");

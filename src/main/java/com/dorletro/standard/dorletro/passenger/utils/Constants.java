@@ -3,9 +3,9 @@ package com.dorletro.standard.dorletro.passenger.utils;
 public class Constants {
     public static final boolean IS_DEBUG = false;
 
-    public static final String SERVER_IP = "203.0.113.12";
+    public static final String SERVER_IP = System.getProperty("server.ip", "203.0.113.12");
     public static final String URL_SERVICE =
-            "http://203.0.113.12:60001/Dorletro.Taxi.Mobile.Gateway/PassengerService/json/";
+            "http://" + SERVER_IP + ":60001/Dorletro.Taxi.Mobile.Gateway/PassengerService/json/";
     public static final int SERVER_PORT = 60006;
     public static final int COMPANY_ID = 28;
     public static final String HOTLINE = "012 34 567 890";

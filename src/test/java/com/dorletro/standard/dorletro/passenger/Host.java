@@ -1,0 +1,410 @@
+package com.dorletro.standard.dorletro.passenger;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorletro.standard.dorletro.passenger.activities.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays Android's part for the tests and the launcher: runs the app's activity stack and services
+ * under Robolectric as the system would, passes taps, typing and back presses to the front screen,
+ * and prints intents that no screen of the app takes.
+ */
+public class Host {
+    /** One screen of the stack, with the request that opened it when a result is awaited. */
+    static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent request;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent request, int requestCode) {
+            this.controller = controller;
+            this.request = request;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final List<Entry> stack = new ArrayList<>();
+    public final List<Intent> outside = new ArrayList<>();
+    public Intent pendingResultRequest;
+    private final List<Service> services = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    public Host start() {
+        grantAll();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        stack.add(new Entry(Robolectric.buildActivity(SplashActivity.class, launch).setup(), null, -1));
+        return this;
+    }
+
+    public void grantAll() {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Lets the app run for about this long: the main looper, its timers and the network. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            sleep(25);
+            sync();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the app until the condition holds or the time runs out; answers whether it holds. */
+    public boolean until(Callable<Boolean> condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            try {
+                if (Boolean.TRUE.equals(condition.call())) return true;
+            } catch (Exception ignored) {
+                // not yet
+            }
+            if (System.currentTimeMillis() > end) return false;
+            run(50);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Takes the activities and services the app started or stopped, and the finished screens. */
+    public void sync() {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) started.add(next);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the same starts, drained
+        }
+        Collections.reverse(started);
+        for (ShadowActivity.IntentForResult s : started) open(s.intent, s.requestCode);
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
+        while ((service = shadowOf(app).getNextStoppedService()) != null) stopService(service);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i < stack.size() && stack.get(i).controller.get().isFinishing()) close(i);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null || app.getPackageManager().resolveActivity(intent, 0) == null
+                || !component.getClassName().startsWith(getClass().getPackage().getName())) {
+            outside.add(intent);
+            if (requestCode >= 0) pendingResultRequest = intent;
+            System.out.println("[host] intent for outside the app: " + describe(intent));
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).controller.get().getClass() == cls) {
+                    Entry e = stack.remove(i);
+                    pauseFront();
+                    stack.add(e);
+                    e.controller.newIntent(intent).restart().resume();
+                    return;
+                }
+            }
+        }
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).controller.get().getClass() == cls) {
+                    while (stack.size() > i) destroy(stack.remove(stack.size() - 1));
+                    break;
+                }
+            }
+        }
+        Activity before = front();
+        if (before != null && !before.isFinishing()) stack.get(stack.size() - 1).controller.pause();
+        stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        if (before != null && !before.isFinishing()) {
+            for (Entry e : stack) if (e.controller.get() == before) e.controller.stop();
+        }
+    }
+
+    private void pauseFront() {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+    }
+
+    private void close(int index) {
+        Entry entry = stack.remove(index);
+        boolean wasFront = index == stack.size();
+        Activity activity = entry.controller.get();
+        destroy(entry);
+        if (wasFront && !stack.isEmpty()) {
+            Entry below = stack.get(stack.size() - 1);
+            if (entry.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(activity);
+                shadowOf(below.controller.get()).receiveResult(entry.request, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            if (!below.controller.get().isFinishing()) below.controller.restart().resume();
+        }
+    }
+
+    private void destroy(Entry entry) {
+        try {
+            entry.controller.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            System.out.println("[host] " + entry.controller.get().getClass().getSimpleName() + " on close: " + e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            for (Service s : services) {
+                if (s.getClass() == cls) {
+                    s.onStartCommand(intent, 0, 1);
+                    return;
+                }
+            }
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+        } catch (ClassNotFoundException | NullPointerException e) {
+            System.out.println("[host] service for outside the app: " + describe(intent));
+        }
+    }
+
+    private void stopService(Intent intent) {
+        for (Service s : new ArrayList<>(services)) {
+            if (intent.getComponent() != null && s.getClass().getName().equals(intent.getComponent().getClassName())) {
+                services.remove(s);
+                s.onDestroy();
+            }
+        }
+    }
+
+    public <T extends Service> T service(Class<T> cls) {
+        for (Service s : services) if (cls.isInstance(s)) return cls.cast(s);
+        return null;
+    }
+
+    /** The open dialog of the front screen, if one shows. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : front().getWindow().getDecorView();
+    }
+
+    public int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(name, "id", "com.dorletro.standard.dorletro.passenger");
+        return id;
+    }
+
+    /** The n-th shown view with this id name, or with this text, in the dialog or the front screen. */
+    public View find(String target) {
+        String name = target;
+        int n = 0;
+        int colon = target.lastIndexOf(':');
+        if (colon > 0 && target.substring(colon + 1).matches("\\d+")) {
+            name = target.substring(0, colon);
+            n = Integer.parseInt(target.substring(colon + 1));
+        }
+        List<View> found = new ArrayList<>();
+        collect(root(), id(name), name, found);
+        if (found.isEmpty() && dialog() != null) collect(front().getWindow().getDecorView(), id(name), name, found);
+        return n < found.size() ? found.get(n) : null;
+    }
+
+    private static void collect(View v, int id, String text, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if ((id != 0 && v.getId() == id) || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))) out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, text, out);
+        }
+    }
+
+    /** Taps a view (a list row through its list), else a drawer or options menu item. */
+    public boolean tap(String target) {
+        View v = find(target);
+        if (v != null) {
+            for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                if (c.getParent() instanceof AdapterView && !(v.isClickable() && v != c)) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int pos = list.getPositionForView(c);
+                    list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                    return true;
+                }
+            }
+            if (!v.performClick()) v.callOnClick();
+            return true;
+        }
+        int id = id(target);
+        if (id == 0) return false;
+        NavigationView nav = findNav(front().getWindow().getDecorView());
+        if (nav != null && nav.getMenu().findItem(id) != null) {
+            return nav.getMenu().performIdentifierAction(id, 0);
+        }
+        return shadowOf(front()).clickMenuItem(id);
+    }
+
+    public boolean longTap(String target) {
+        View v = find(target);
+        return v != null && v.performLongClick();
+    }
+
+    private static NavigationView findNav(View v) {
+        if (v instanceof NavigationView) return (NavigationView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NavigationView n = findNav(((ViewGroup) v).getChildAt(i));
+                if (n != null) return n;
+            }
+        }
+        return null;
+    }
+
+    public boolean type(String target, String text) {
+        View v = find(target);
+        if (!(v instanceof EditText)) return false;
+        v.requestFocus();
+        ((EditText) v).setText(text);
+        return true;
+    }
+
+    public void back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else {
+            front().onBackPressed();
+        }
+    }
+
+    /** Answers the request for a result that no screen of the app took, such as a sign-in. */
+    public void answer(int resultCode, Intent data) {
+        if (pendingResultRequest == null) return;
+        shadowOf(front()).receiveResult(pendingResultRequest, resultCode, data);
+        pendingResultRequest = null;
+    }
+
+    /** The texts a person sees on the front screen and its dialog, one a line. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder("== " + front().getClass().getSimpleName() + "\n");
+        texts(front().getWindow().getDecorView(), sb);
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append("-- dialog\n");
+            texts(d.getWindow().getDecorView(), sb);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) sb.append("-- toast: ").append(toast).append('\n');
+        return sb.toString();
+    }
+
+    private void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String name = v.getId() > 0 ? idName(v.getId()) : "";
+            if (t.getText().length() > 0) {
+                sb.append(name.isEmpty() ? "" : "[" + name + "] ").append(t.getText()).append('\n');
+            } else if (t instanceof EditText && t.getHint() != null) {
+                sb.append("[").append(name).append("] (").append(t.getHint()).append(")\n");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    private String idName(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** Saves a PNG of the front screen and its dialog (needs NATIVE graphics mode). */
+    public void savePng(File file) {
+        View decor = front().getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            if (dv.getWidth() > 0) {
+                canvas.translate((decor.getWidth() - dv.getWidth()) / 2f, (decor.getHeight() - dv.getHeight()) / 2f);
+                dv.draw(canvas);
+            }
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            System.out.println("[host] png: " + e);
+        }
+    }
+
+    static String describe(Intent intent) {
+        return intent.getAction() + " " + (intent.getData() != null ? intent.getData() + " " : "")
+                + (intent.getComponent() != null ? intent.getComponent().getClassName() + " " : "")
+                + (intent.getExtras() != null ? intent.getExtras().toString() : "");
+    }
+}
