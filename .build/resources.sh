@@ -43,6 +43,8 @@ aapt package -f -m --auto-add-overlay -M "$BASE/src/main/AndroidManifest.xml" \
   -S "$BASE/src/main/res" "${RES[@]}" "${ASSETS[@]}" \
   --custom-package com.dorletro.standard.dorletro.passenger --extra-packages "$EXTRA" \
   -J "$TMP" -F "$TARGET/resources.ap_"
+# The given code holds its own Manifest (the custom permissions), so aapt's copy is dropped.
+rm -f "$TMP/com/dorletro/standard/dorletro/passenger/Manifest.java"
 (cd "$TMP" && find . -name '*.java') | while read -r f; do
   if ! cmp -s "$TMP/$f" "$GEN/$f"; then mkdir -p "$(dirname "$GEN/$f")"; cp "$TMP/$f" "$GEN/$f"; fi
 done

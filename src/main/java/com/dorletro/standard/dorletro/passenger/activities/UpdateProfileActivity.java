@@ -164,7 +164,7 @@ public class UpdateProfileActivity extends BaseActivity {
         // The call runs on a new thread and its results are delivered on the main thread, since
         // the callbacks touch views. The update button stays disabled until onError or onNext
         // enables it again, so repeated taps cannot start a second request meanwhile.
-        RetrofitAdapter.getApi().updateProfile(new RequestMode<>(requestModel))
+        RetrofitAdapter.getApi().updateProfile(new RequestMode(requestModel))
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<DataResponse>() {

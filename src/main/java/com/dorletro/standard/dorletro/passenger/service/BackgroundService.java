@@ -212,7 +212,7 @@ public class BackgroundService extends Service {
         DebugLog.d("updateClickStatusTask():" + TaxiApp.getInstance().getCurrentJob().getStatus());
         UpdateClientStatusRequest request = new UpdateClientStatusRequest(TaxiApp.getInstance().getCurrentJob().getId(), TaxiApp.getInstance().getCurrentJob().getStatus());
         RetrofitAdapter.getApi()
-                .updateClientStatus(new RequestMode<>(request))
+                .updateClientStatus(new RequestMode(request))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DataResponse>() {

@@ -1,0 +1,100 @@
+package com.dorletro.standard.dorletro.passenger;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dorletro.standard.dorletro.passenger.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import companyserver.CompanyServer;
+
+/**
+ * The app's start for a person (README): starts the replacement of the company server in-process
+ * on 127.0.0.1, starts the manifest's launcher activity under Robolectric, and reads lines from
+ * standard input: tap NAME, long NAME, type NAME TEXT, back, wait SECONDS,
+ * answer ok|cancel [key=value ...]; any other line goes to the replacement's console. After each
+ * line it shows the front screen and saves a PNG of it under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    public static void main(String[] args) {
+        System.setProperty("server.ip", "127.0.0.1");
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        CompanyServer server = new CompanyServer();
+        server.start(Constants.SERVER_IP, 60001, Constants.SERVER_PORT);
+        Host host = new Host().start();
+        host.run(3000);
+        int shot = 0;
+        show(host, shot++);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null && host.front() != null) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            String[] w = line.split("\\s+", 3);
+            boolean done = true;
+            switch (w[0]) {
+                case "tap":
+                    done = w.length > 1 && host.tap(line.substring(4).trim());
+                    break;
+                case "long":
+                    done = w.length > 1 && host.longTap(w[1]);
+                    break;
+                case "type":
+                    done = w.length > 2 && host.type(w[1], w[2]);
+                    break;
+                case "back":
+                    host.back();
+                    break;
+                case "wait":
+                    host.run((long) (Double.parseDouble(w.length > 1 ? w[1] : "1") * 1000));
+                    break;
+                case "answer":
+                    host.answer(line.contains("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer(line));
+                    break;
+                case "quit":
+                    server.stop();
+                    return;
+                default:
+                    System.out.println(server.command(line));
+            }
+            if (!done) System.out.println("[host] nothing to " + line);
+            host.run(1500);
+            if (host.front() != null) show(host, shot++);
+        }
+        server.stop();
+    }
+
+    private static Intent answer(String line) {
+        Intent data = new Intent();
+        for (String kv : line.split("\\s+")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) data.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+        }
+        return data;
+    }
+
+    private static void show(Host host, int shot) {
+        System.out.print(host.screen());
+        File png = new File("target/screens/" + String.format("%03d", shot) + "-" + host.front().getClass().getSimpleName() + ".png");
+        host.savePng(png);
+        System.out.println("-- picture: " + png.getPath());
+        System.out.flush();
+    }
+}

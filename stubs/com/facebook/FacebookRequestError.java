@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Facebook SDK's FacebookRequestError (a sign-in service that can't be had
+ * here): why a Graph request failed.
+ */
+package com.facebook;
+
+public final class FacebookRequestError {
+    private final String errorMessage;
+
+    FacebookRequestError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "{FacebookRequestError: " + errorMessage + "}";
+    }
+}
