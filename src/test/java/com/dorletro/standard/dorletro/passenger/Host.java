@@ -82,6 +82,13 @@ public class Host {
         }
     }
 
+    /** Closes every screen and service, as when the app's process ends. */
+    public void close() {
+        while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        for (Service s : services) s.onDestroy();
+        services.clear();
+    }
+
     public Activity front() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }

@@ -29,7 +29,6 @@ import companyserver.CompanyServer;
 public class Launcher {
 
     public static void main(String[] args) {
-        System.setProperty("server.ip", "127.0.0.1");
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
     }
@@ -39,8 +38,9 @@ public class Launcher {
         CompanyServer server = new CompanyServer();
         server.start(Constants.SERVER_IP, 60001, Constants.SERVER_PORT);
         Host host = new Host().start();
-        host.run(3000);
         int shot = 0;
+        show(host, shot++);
+        host.run(3000);
         show(host, shot++);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
@@ -92,7 +92,7 @@ public class Launcher {
 
     private static void show(Host host, int shot) {
         System.out.print(host.screen());
-        File png = new File("target/screens/" + String.format("%03d", shot) + "-" + host.front().getClass().getSimpleName() + ".png");
+        File png = new File(System.getProperty("screens", "target/screens"), String.format("%03d", shot) + "-" + host.front().getClass().getSimpleName() + ".png");
         host.savePng(png);
         System.out.println("-- picture: " + png.getPath());
         System.out.flush();

@@ -1,0 +1,69 @@
+package com.dorletro.standard.dorletro.passenger;
+
+import com.dorletro.standard.dorletro.passenger.activities.TaxiApp;
+import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.models.requests.RegisterPhoneRequest;
+import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
+import com.dorletro.standard.dorletro.passenger.models.requests.SendActiveCodeRequest;
+import com.dorletro.standard.dorletro.passenger.models.requests.UpdateProfileRequest;
+import com.dorletro.standard.dorletro.passenger.models.responses.RegisterPhoneResponse;
+import com.dorletro.standard.dorletro.passenger.utils.AppPreferences;
+import com.dorletro.standard.dorletro.passenger.utils.Constants;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import companyserver.CompanyServer;
+
+/**
+ * The app against the replacement of the company server in-process, with the host that plays
+ * Android's part; each test starts from a new install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static CompanyServer server;
+    protected Host host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new CompanyServer();
+        server.start(Constants.SERVER_IP, 60001, Constants.SERVER_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newInstall() {
+        TaxiApp.getInstance().resetJob();
+        host = new Host();
+    }
+
+    @After
+    public void closeApp() {
+        host.close();
+    }
+
+    /** A known passenger whose token is saved, as after an earlier activation and profile. */
+    protected String knownPassenger(String phone, String name, String email) {
+        AppPreferences preferences = TaxiApp.getInstance().getAppPreferences();
+        RegisterPhoneResponse registered = RetrofitAdapter.getApi().passengerRegister(new RequestMode(
+                new RegisterPhoneRequest("device", phone, name, email))).toBlocking().first().getData(RegisterPhoneResponse.class);
+        TaxiApp.getInstance().setToken(registered.getToken());
+        String token = RetrofitAdapter.getApi().sendActiveCode(new RequestMode(new SendActiveCodeRequest(server.codeFor(phone), "", "")))
+                .toBlocking().first().getData(RegisterPhoneResponse.class).getToken();
+        TaxiApp.getInstance().setToken(token);
+        RetrofitAdapter.getApi().updateProfile(new RequestMode(new UpdateProfileRequest(phone, name, email))).toBlocking().first();
+        preferences.putToken(token);
+        preferences.setRegisteredPhone(phone);
+        preferences.putString(AppPreferences.KEY_PREFS_FULL_NAME, name);
+        preferences.putString(AppPreferences.KEY_PREFS_EMAIL, email);
+        return token;
+    }
+}
