@@ -12,8 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -292,7 +294,16 @@ public class Host {
         View v = find(target);
         if (v != null) {
             for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-                if (c.getParent() instanceof AdapterView && !(v.isClickable() && v != c)) {
+                if (c.getParent() instanceof RecyclerView || c.getParent() instanceof AdapterView) {
+                    // a list row: the innermost clickable view from the target up to the row takes the tap
+                    for (View t = v; t != c.getParent(); t = (View) t.getParent()) {
+                        if (t.isClickable()) {
+                            t.performClick();
+                            return true;
+                        }
+                    }
+                }
+                if (c.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) c.getParent();
                     int pos = list.getPositionForView(c);
                     list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
@@ -313,7 +324,22 @@ public class Host {
 
     public boolean longTap(String target) {
         View v = find(target);
+        // the innermost view from the target up that takes a long press
+        while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         return v != null && v.performLongClick();
+    }
+
+    /** Swipes the list with this id name to its end, where it comes to rest (a list may then load more). */
+    public boolean scroll(String target) {
+        View v = find(target);
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            ((RecyclerView) v).smoothScrollToPosition(((RecyclerView) v).getAdapter().getItemCount() - 1);
+        } else if (v instanceof AbsListView) {
+            ((AbsListView) v).smoothScrollToPosition(((AbsListView) v).getCount() - 1);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     private static NavigationView findNav(View v) {
