@@ -50,6 +50,8 @@ public class CompanyServer {
             + "  cancel [jobId]             the driver cancels (push 207)\n"
             + "  operator-cancel [jobId]    the operator cancels (push 208)\n"
             + "  jobs                       list the open jobs\n"
+            + "  logout <phone>             the session ends (push 104)\n"
+            + "  block <phone>              the account is blocked (push 200)\n"
             + "  help, quit";
 
     final State state = new State();
@@ -100,6 +102,12 @@ public class CompanyServer {
             for (Socket s : channels.values()) close(s);
             channels.clear();
         }
+    }
+
+    /** The Firebase token the passenger's app last sent, or null. */
+    public synchronized String pushTokenFor(String phone) {
+        Passenger p = state.passengers.get(phone);
+        return p == null ? null : p.fcmToken;
     }
 
     /** The activation code last sent to the phone (the SMS), or null. */
@@ -285,10 +293,18 @@ public class CompanyServer {
             case "jobs": {
                 StringBuilder b = new StringBuilder();
                 for (Job j : state.jobs) {
-                    if (!j.closed) b.append(String.format("job %s status %d passenger %s car %s from %s to %s%n", j.id, j.status,
-                            j.passenger.phone, j.car == null ? "-" : j.car.id, j.fromAddress, j.toAddress));
+                    if (!j.closed) b.append(String.format("job %s status %d client %d passenger %s car %s from %s to %s%n", j.id, j.status,
+                            j.clientStatus, j.passenger.phone, j.car == null ? "-" : j.car.id, j.fromAddress, j.toAddress));
                 }
                 return b.length() == 0 ? "no open jobs" : b.toString().trim();
+            }
+            case "logout":
+            case "block": {
+                Passenger p = a.length > 1 ? state.passengers.get(a[1]) : null;
+                if (p == null || p.token == null) return "usage: " + cmd + " <phone of a passenger with a session>";
+                push(p, cmd.equals("logout") ? 104 : 200, obj("Phone", p.phone));
+                p.token = null;
+                return "session of " + p.phone + " ended";
             }
         }
         int[] allowed;

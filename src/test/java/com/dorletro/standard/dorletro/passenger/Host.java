@@ -1,18 +1,28 @@
 package com.dorletro.standard.dorletro.passenger;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -21,6 +31,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorletro.standard.dorletro.passenger.activities.SplashActivity;
+import com.dorletro.standard.dorletro.passenger.firebase.PromotionFirebaseIDService;
+import com.dorletro.standard.dorletro.passenger.firebase.PromotionFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +49,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +86,7 @@ public class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, SplashActivity.class.getName());
-        stack.add(new Entry(Robolectric.buildActivity(SplashActivity.class, launch).setup(), null, -1));
+        stack.add(new Entry(focus(Robolectric.buildActivity(SplashActivity.class, launch).setup()), null, -1));
         return this;
     }
 
@@ -89,6 +104,7 @@ public class Host {
         while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
         for (Service s : services) s.onDestroy();
         services.clear();
+        reportServices();
     }
 
     public Activity front() {
@@ -185,10 +201,19 @@ public class Host {
         }
         Activity before = front();
         if (before != null && !before.isFinishing()) stack.get(stack.size() - 1).controller.pause();
-        stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        stack.add(new Entry(focus(Robolectric.buildActivity(cls, intent).setup()), intent, requestCode));
         if (before != null && !before.isFinishing()) {
             for (Entry e : stack) if (e.controller.get() == before) e.controller.stop();
         }
+    }
+
+    /** Activity.getCurrentFocus answers the focused view, as on a device (Robolectric's shadow keeps its own). */
+    private static <T extends Activity> ActivityController<T> focus(ActivityController<T> c) {
+        T a = c.get();
+        View decor = a.getWindow().getDecorView();
+        shadowOf(a).setCurrentFocus(decor.findFocus());
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(a).setCurrentFocus(now));
+        return c;
     }
 
     private void pauseFront() {
@@ -229,6 +254,7 @@ public class Host {
                 }
             }
             services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+            reportServices();
         } catch (ClassNotFoundException | NullPointerException e) {
             System.out.println("[host] service for outside the app: " + describe(intent));
         }
@@ -241,6 +267,28 @@ public class Host {
                 s.onDestroy();
             }
         }
+        reportServices();
+    }
+
+    /** What ActivityManager.getRunningServices answers: the services this host runs. */
+    private void reportServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Service s : services) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, s.getClass());
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    /** Firebase hands the app a new token, as its instance id service does on a refresh. */
+    public void firebaseToken() {
+        Robolectric.buildService(PromotionFirebaseIDService.class).create().get().onTokenRefresh();
+    }
+
+    /** Firebase delivers a data message (e.g. title and body) to the app's messaging service. */
+    public void firebaseMessage(Map<String, String> data) {
+        Robolectric.buildService(PromotionFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
     public <T extends Service> T service(Class<T> cls) {
@@ -251,7 +299,13 @@ public class Host {
     /** The open dialog of the front screen, if one shows. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return d != null && d.isShowing() && !gone(d.getContext()) ? d : null;
+    }
+
+    /** Whether the screen a dialog was shown on is gone (its windows go with it). */
+    private static boolean gone(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && ((Activity) c).isDestroyed();
     }
 
     private View root() {
@@ -310,7 +364,7 @@ public class Host {
                     return true;
                 }
             }
-            if (!v.performClick()) v.callOnClick();
+            if (!v.performClick() && !v.callOnClick()) touch(v);
             return true;
         }
         int id = id(target);
@@ -319,7 +373,47 @@ public class Host {
         if (nav != null && nav.getMenu().findItem(id) != null) {
             return nav.getMenu().performIdentifierAction(id, 0);
         }
+        // a view of the drawer's header (the drawer opened first, as a person would)
+        View header = nav != null && nav.getHeaderCount() > 0 ? nav.getHeaderView(0).findViewById(id) : null;
+        if (header != null) return header.performClick();
         return shadowOf(front()).clickMenuItem(id);
+    }
+
+    /** A finger's tap on the middle of a view that takes no click itself: the window hands it on (e.g. to an overlay on top). */
+    private static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The device's position, as its GPS gives it: the last known fix and an update to listeners. */
+    public void position(double latitude, double longitude) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        shadowOf(manager).simulateLocation(l);
+    }
+
+    /** A place the device's geocoder knows (in Vietnam): its first line, and its name up to the first comma. */
+    public void place(double latitude, double longitude, String line) {
+        Address a = new Address(Locale.ROOT);
+        a.setLatitude(latitude);
+        a.setLongitude(longitude);
+        a.setAddressLine(0, line);
+        a.setFeatureName(line.split(",")[0]);
+        a.setCountryCode("VN");
+        ShadowGeocoderHost.addresses.add(a);
     }
 
     public boolean longTap(String target) {
@@ -327,6 +421,18 @@ public class Host {
         // the innermost view from the target up that takes a long press
         while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         return v != null && v.performLongClick();
+    }
+
+    /** A person's tap on the app's notification in the status bar: its content intent is sent. */
+    public boolean notification() {
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        try {
+            if (shown.isEmpty() || shown.get(0).contentIntent == null) return false;
+            shown.get(0).contentIntent.send();
+            return true;
+        } catch (PendingIntent.CanceledException e) {
+            return false;
+        }
     }
 
     /** Swipes the list with this id name to its end, where it comes to rest (a list may then load more). */
@@ -358,6 +464,8 @@ public class Host {
         if (!(v instanceof EditText)) return false;
         v.requestFocus();
         ((EditText) v).setText(text);
+        // typed keys clear the field's error, as Android does
+        ((EditText) v).setError(null);
         return true;
     }
 
@@ -401,6 +509,8 @@ public class Host {
             } else if (t instanceof EditText && t.getHint() != null) {
                 sb.append("[").append(name).append("] (").append(t.getHint()).append(")\n");
             }
+            // the error a field shows in its popup
+            if (t.getError() != null) sb.append("[").append(name).append("] ! ").append(t.getError()).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);

@@ -9,11 +9,13 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.Map;
 
 import companyserver.CompanyServer;
 
@@ -21,11 +23,13 @@ import companyserver.CompanyServer;
  * The app's start for a person (README): starts the replacement of the company server in-process
  * on 127.0.0.1, starts the manifest's launcher activity under Robolectric, and reads lines from
  * standard input: tap NAME, long NAME, type NAME TEXT, back, wait SECONDS,
- * answer ok|cancel [key=value ...]; any other line goes to the replacement's console. After each
+ * answer ok|cancel [key=value ...], firebase token, firebase message TITLE [| BODY],
+ * position LAT LNG, place LAT LNG ADDRESS, scroll NAME, notification; any other line goes to the replacement's console. After each
  * line it shows the front screen and saves a PNG of it under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGeocoderHost.class)
 public class Launcher {
 
     public static void main(String[] args) {
@@ -67,6 +71,29 @@ public class Launcher {
                     break;
                 case "answer":
                     host.answer(line.contains("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer(line));
+                    break;
+                case "firebase": // firebase token | firebase message TITLE [| BODY]
+                    if (w.length > 1 && w[1].equals("token")) {
+                        host.firebaseToken();
+                    } else if (w.length > 2 && w[1].equals("message")) {
+                        String[] tb = w[2].split("\\s*\\|\\s*", 2);
+                        host.firebaseMessage(tb.length > 1 ? Map.of("title", tb[0], "body", tb[1]) : Map.of("title", tb[0]));
+                    } else {
+                        done = false;
+                    }
+                    break;
+                case "position": // position LAT LNG: the device's GPS fix
+                    host.position(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                    break;
+                case "place": // place LAT LNG ADDRESS: a place the device's geocoder knows
+                    String[] p = line.split("\\s+", 4);
+                    host.place(Double.parseDouble(p[1]), Double.parseDouble(p[2]), p[3]);
+                    break;
+                case "scroll": // scroll NAME: swipes the list to its end
+                    done = w.length > 1 && host.scroll(w[1]);
+                    break;
+                case "notification": // taps the app's notification in the status bar
+                    done = host.notification();
                     break;
                 case "quit":
                     server.stop();

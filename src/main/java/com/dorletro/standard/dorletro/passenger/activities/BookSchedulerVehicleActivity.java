@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.BookScheduleRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.responses.DataResponse;
@@ -100,10 +101,12 @@ public class BookSchedulerVehicleActivity extends BaseActivity {
                         if (dataResponse != null) {
                             DebugLog.e("Schedule booking: " + dataResponse.getState() + " : " + dataResponse.getCode());
                         }
-                        // Only state 1 is passed through; every other server state, and a null
-                        // response, is shown as failure 3.
+                        // State 1 is passed through and code 20 is the invalid schedule time;
+                        // every other answer, and a null response, is shown as failure 3.
                         if (dataResponse != null && dataResponse.getState() == 1) {
                             showSchedulerResult(dataResponse.getState());
+                        } else if (dataResponse != null && dataResponse.getCode() == ResponseServerCode.SCHEDULER_TIME_INVALID) {
+                            showSchedulerResult(2);
                         } else {
                             showSchedulerResult(3);
                         }

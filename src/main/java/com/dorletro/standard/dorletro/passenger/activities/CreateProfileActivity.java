@@ -1,9 +1,9 @@
 /*
  * Collects a full name and an optional email, validates them, and sends them, with the phone
  * number stored in preferences, as a profile update. On success it saves the name and email
- * locally, subscribes to a messaging topic and moves to the main screen; on failure a dialog
- * offers a retry or closes the screen. A second flow, showDialogInputDriverCode then
- * sendDriverCodeInvited, sends a code typed into a dialog and goes to the main screen on
+ * locally, subscribes to a messaging topic and moves on to the invite-code dialog; on failure a
+ * dialog offers a retry or closes the screen. That second flow, showDialogInputDriverCode then
+ * sendDriverCodeInvited, sends a code typed into the dialog and goes to the main screen on
  * acceptance or when the user declines. dispatchTouchEvent hides the soft keyboard when a touch
  * lands outside the focused field.
  */
@@ -207,7 +207,7 @@ public class CreateProfileActivity extends BaseActivity {
                             // The topic name is passed as it stands; the subscription happens only
                             // after a successful update.
                             FirebaseMessaging.getInstance().subscribeToTopic("taxi_28");
-                            startMainActivity();
+                            showDialogInputDriverCode();
                         } else showDialog(getString(R.string.update_profile_fail));
                     }
                 });

@@ -225,12 +225,14 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 			TaxiApp.getInstance().getCurrentJob().setStatus(5);
 			mCancelBtn.setVisibility(View.GONE);
 			mCallOperatorBtn.setVisibility(View.VISIBLE);
+			shareJobBtn.setVisibility(View.VISIBLE);
 
 			if (TextUtils.isEmpty(TaxiApp.getInstance().getCurrentJob().getToAddress())){
 				mStatusTv.setText(getString(R.string.provide_destination));
 			}else {
 				mStatusTv.setText(getString(R.string.you_going_to, TaxiApp.getInstance().getCurrentJob().getToAddress()));
 			}
+			checkPickup();
 		}
 
 	}

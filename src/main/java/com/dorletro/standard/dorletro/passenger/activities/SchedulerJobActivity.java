@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.adapters.SchedulerJobAdapter;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.RemoveSchedulerRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.requests.TokenRequestModel;
@@ -167,7 +168,7 @@ public class SchedulerJobActivity extends BaseActivity {
 
     /**
      * Sends the trip unchanged but for the new pickup time (epoch milliseconds, as BookSchedule
-     * takes it). State 2 means the server refused the time.
+     * takes it). Code 20 means the server refused the time.
      */
     private void updateSchedule(final SchedulerResponse item, final long time) {
         UpdateScheduleRequest request = new UpdateScheduleRequest();
@@ -212,7 +213,7 @@ public class SchedulerJobActivity extends BaseActivity {
                             item.setTime((int) ((time - DateUtils.getDateFromInt2010(0).getTime()) / 1000));
                             adapter.notifyDataSetChanged();
                             showSnackbar(getString(R.string.scheduler_job_update_success), 1);
-                        } else if (dataResponse != null && dataResponse.getState() == 2) {
+                        } else if (dataResponse != null && dataResponse.getCode() == ResponseServerCode.SCHEDULER_TIME_INVALID) {
                             showSnackbar(getString(R.string.time_scheduler_error), 2);
                         } else {
                             showSnackbar(getString(R.string.scheduler_job_update_fail), 2);

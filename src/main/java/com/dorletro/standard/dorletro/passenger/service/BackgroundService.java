@@ -133,13 +133,15 @@ public class BackgroundService extends Service {
                         try {
                             newData = new String(buff, "UTF-8");
                             data += newData;
-                            if (newData.contains("$")) {
-                                DebugLog.i("tcp receive keep alive !");
-                                data = "";
-                                tcpKeepAliveDate = new Date().getTime();
-                            } else if (newData.contains("\r\n")) {
-                                ProcessMessage.parseTCP(data);
-                                data = "";
+                            for (int end; (end = data.indexOf("\r\n")) >= 0; ) {
+                                String line = data.substring(0, end);
+                                data = data.substring(end + 2);
+                                if (line.contains("$")) {
+                                    DebugLog.i("tcp receive keep alive !");
+                                    tcpKeepAliveDate = new Date().getTime();
+                                } else if (!line.isEmpty()) {
+                                    ProcessMessage.parseTCP(line);
+                                }
                             }
                         } catch (Exception ex) {
                             data = "";

@@ -1,26 +1,58 @@
 package com.dorletro.standard.dorletro.passenger.activities;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+
 import com.dorletro.standard.dorletro.passenger.AppTestBase;
+import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.message.EventMessage;
 import com.dorletro.standard.dorletro.passenger.models.LocalJob;
 import com.dorletro.standard.dorletro.passenger.models.requests.BookVehicleRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.responses.CreateJobResponse;
+import com.dorletro.standard.dorletro.passenger.service.BackgroundService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8, the trip: driver accept, pick up, finish, cancels, the push channel and Firebase. */
+/** Job 8, the trip from the driver's accept to the finish, the cancels, the push channel and Firebase. */
 public class TripJobsTest extends AppTestBase {
+    private static final LatLng PICKUP = new LatLng(10.762622, 106.660172);
 
-    /** A known passenger's booking, made through the app's api, as the booking screen sends it. */
     private String booked(String phone) {
         knownPassenger(phone, "Lan", "lan@example.com");
+        return book();
+    }
+
+    /** The passenger's booking, sent through the app's api as the booking screen sends it. */
+    private String book() {
         LocalJob job = TaxiApp.getInstance().getTempJob();
         job.setFromAddress("12 Le Loi");
-        job.setFromLatitude(10.762622);
-        job.setFromLongitude(106.660172);
+        job.setFromLatitude(PICKUP.latitude);
+        job.setFromLongitude(PICKUP.longitude);
         job.setToAddress("Ben Thanh");
         job.setToLatitude(10.7769);
         job.setToLongitude(106.7009);
@@ -31,52 +63,183 @@ public class TripJobsTest extends AppTestBase {
         return id;
     }
 
-    @Test
-    public void driverAccept() {
-        String id = booked("0903000001");
+    /** Starts the app on a booking, which a driver accepts: answers where the car is. */
+    private LatLng onAcceptScreen(String phone) {
+        String id = booked(phone);
         host.start();
         assertTrue(host.until(() -> host.front() instanceof FindingTaxiActivity, 10000));
-        System.out.println(host.screen());
-        System.out.println(server.command("accept " + id));
-        assertTrue(host.until(() -> host.front() instanceof DriverAcceptActivity, 20000));
-        host.run(2000);
-        System.out.println(host.screen());
-        DriverAcceptActivity a = (DriverAcceptActivity) host.front();
-        System.out.println("avatar " + ((android.widget.ImageView) host.find("avatar_img")).getDrawable());
-        com.google.android.gms.maps.GoogleMap map = map(a);
-        for (com.google.android.gms.maps.model.Marker m : map.getMarkers()) System.out.println("marker " + m.getPosition());
-        System.out.println(server.command("move 10.7630 106.6610"));
-        host.run(11000);
-        for (com.google.android.gms.maps.model.Marker m : map.getMarkers()) System.out.println("marker " + m.getPosition());
-        System.out.println(server.command("arrive"));
-        host.run(11000);
-        System.out.println(host.screen());
-        host.tap("call_driver_btn");
-        host.run(500);
-        System.out.println("outside " + host.outside);
-        System.out.println(server.command("pickup"));
-        host.run(3000);
-        System.out.println(host.screen());
-        System.out.println("share visible " + host.find("share_job"));
-        host.tap("share_job");
-        host.run(2000);
-        System.out.println("outside " + host.outside);
-        System.out.println(server.command("finish"));
-        host.until(() -> host.front() instanceof FinishJobActivity, 10000);
-        System.out.println(host.screen());
-        ((android.widget.RatingBar) host.find("rating_bar")).setRating(4);
-        host.type("message_edt", "good");
-        host.tap("rating_btn");
-        host.until(() -> host.front() instanceof MainActivity, 10000);
-        System.out.println(host.screen());
-        System.out.println(server.command("jobs"));
+        String[] at = server.command("accept " + id).replaceAll(".* at ", "").split(",");
+        assertTrue(host.until(() -> host.front() instanceof DriverAcceptActivity, 15000));
+        return new LatLng(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
     }
 
-    private static com.google.android.gms.maps.GoogleMap map(android.app.Activity a) {
+    @After
+    public void freeTheCars() {
+        while (!server.command("operator-cancel").startsWith("no ")) {
+            // each open job's car is free again
+        }
+    }
+
+    private String text(String id) {
+        return host.find(id) == null ? null : ((android.widget.TextView) host.find(id)).getText().toString();
+    }
+
+    private String str(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    private GoogleMap map() {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) ((DriverAcceptActivity) host.front()).getSupportFragmentManager()
+                .findFragmentById(R.id.map_fragment)).getMapAsync(m -> map[0] = m);
+        host.run(100);
+        return map[0];
+    }
+
+    private boolean carAt(LatLng where) {
+        for (Marker m : map().getMarkers()) if (m.getPosition().equals(where)) return true;
+        return false;
+    }
+
+    @Test
+    public void pushChannel() {
+        String phone = "0903000001";
+        knownPassenger(phone, "Lan", "lan@example.com");
+        host.start();
+        assertTrue(host.until(() -> host.front() instanceof MainActivity, 10000));
+        BackgroundService service = host.service(BackgroundService.class);
+        assertNotNull(service);
+        String id = book();
+        server.command("accept " + id);
+        // the push reaches the main screen, which opens the job; the service reports it and holds the notification
+        assertTrue(host.until(() -> host.front() instanceof DriverAcceptActivity, 15000));
+        assertTrue(host.until(() -> server.command("jobs").contains("status 3 client 3"), 15000));
+        assertFalse(shadowOf(service).isForegroundStopped());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void driverAccept() {
+        LatLng car = onAcceptScreen("0903000002");
+        assertTrue(host.until(() -> ((ImageView) host.find("avatar_img")).getDrawable() != null, 5000));
+        assertTrue(text("place_tv").startsWith("51A-"));
+        assertEquals(str(R.string.driver_going), text("status_tv"));
+        assertTrue(carAt(car) && carAt(PICKUP));
+
+        server.command("move 10.7630 106.6610");
+        assertTrue(host.until(() -> carAt(new LatLng(10.763, 106.661)), 12000));
+        server.command("arrive");
+        assertTrue(host.until(() -> str(R.string.driver_arrive).equals(text("status_tv")), 12000));
+
+        host.tap("call_driver_btn");
+        host.run(200);
+        assertEquals("tel:" + TaxiApp.getInstance().getCurrentDriver().getPhone(), host.outside.get(0).getDataString());
+    }
+
+    @Test
+    public void pickupAndFinish() {
+        onAcceptScreen("0903000003");
+        server.command("move 10.7700 106.6700");
+        assertTrue(host.until(() -> carAt(new LatLng(10.77, 106.67)), 12000));
+        server.command("pickup");
+        // the app last saw the car far from the pickup point: the passenger confirms the pickup
+        assertTrue(host.until(() -> host.dialog() != null, 10000));
+        assertEquals(str(R.string.you_going_to, "Ben Thanh"), text("status_tv"));
+        host.tap("positive_btn");
+        host.run(500);
+        host.tap("share_job");
+        assertTrue(host.until(() -> !host.outside.isEmpty(), 5000));
+        Intent share = host.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/Share/"));
+
+        server.command("finish");
+        assertTrue(host.until(() -> host.front() instanceof FinishJobActivity, 10000));
+        assertEquals("12 Le Loi", text("from_address_tv"));
+        assertEquals("53,000 " + str(R.string.d), text("real_money_tv"));
+        assertEquals(TaxiApp.getInstance().getCurrentJob().getDriverName(), text("driver_name_tv"));
+        assertEquals(5, TaxiApp.getInstance().getAppPreferences().getInt("points", 0));
+        ((RatingBar) host.find("rating_bar")).setRating(4);
+        host.tap("rating_btn");
+        assertTrue(host.until(() -> host.front() instanceof MainActivity, 10000));
+        assertFalse(server.command("jobs").contains("0903000003"));
+    }
+
+    @Test
+    public void passengerCancels() {
+        onAcceptScreen("0903000004");
+        host.tap("cancel_job_btn");
+        host.tap("driver_too_far_rb");
+        host.tap("positive_btn");
+        assertTrue(host.until(() -> host.front() instanceof MainActivity, 10000));
+        assertTrue(android.text.TextUtils.isEmpty(TaxiApp.getInstance().getCurrentJob().getId()));
+        assertFalse(server.command("jobs").contains("0903000004"));
+    }
+
+    @Test
+    public void driverCancels() {
+        onAcceptScreen("0903000005");
+        server.command("cancel");
+        assertTrue(host.until(() -> host.front() instanceof DriverCancelJobActivity, 10000));
+        assertEquals("Ben Thanh", text("to_address_tv"));
+        assertTrue(host.until(() -> !server.command("jobs").contains("0903000005"), 5000));
+        host.tap("back_img");
+        assertTrue(host.until(() -> host.front() instanceof MainActivity, 5000));
+    }
+
+    @Test
+    public void jobInProgressSurvivesARestart() {
+        String id = booked("0903000006");
+        server.command("accept " + id);
+        server.command("pickup " + id);
+        host.start();
+        assertTrue(host.until(() -> host.front() instanceof DriverAcceptActivity, 15000));
+        assertTrue(text("driver_name_tv").length() > 0);
+        assertEquals(str(R.string.you_going_to, "Ben Thanh"), text("status_tv"));
+    }
+
+    @Test
+    public void sessionEnd() {
+        String phone = "0903000007";
+        knownPassenger(phone, "Lan", "lan@example.com");
+        host.start();
+        assertTrue(host.until(() -> host.front() instanceof MainActivity && host.service(BackgroundService.class) != null, 10000));
+        host.run(6000); // the channel's first keep-alive
+        server.command("logout " + phone);
+        assertTrue(host.until(() -> host.screen().contains(str(R.string.session_timeout)), 10000));
+        host.tap("positive_btn");
+        assertTrue(host.until(() -> host.front() instanceof LoginActivity, 10000));
+        assertTrue(host.service(BackgroundService.class) == null);
+    }
+
+    private final List<EventMessage> events = Collections.synchronizedList(new ArrayList<>());
+
+    @Subscribe
+    public void onEvent(EventMessage message) {
+        events.add(message);
+    }
+
+    @Test
+    public void firebase() {
+        String phone = "0903000008";
+        knownPassenger(phone, "Lan", "lan@example.com");
+        host.firebaseToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, TaxiApp.getInstance().getAppPreferences().getString("passenger_fire_base_token", ""));
+        assertTrue(host.until(() -> token.equals(server.pushTokenFor(phone)), 5000));
+
+        TaxiApp.ACTIVITY_FOREGROUND_NUMBER = 0; // no screen in front
+        EventBus.getDefault().register(this);
         try {
-            java.lang.reflect.Field f = DriverAcceptActivity.class.getDeclaredField("mGoogleMap");
-            f.setAccessible(true);
-            return (com.google.android.gms.maps.GoogleMap) f.get(a);
-        } catch (Exception e) { throw new RuntimeException(e); }
+            host.firebaseMessage(java.util.Map.of("title", "Tet offer", "body", "20% off"));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertTrue(TaxiApp.getInstance().getAppPreferences().getBoolean("is_new_info_from_operator", false));
+        assertEquals(103, events.get(0).getNotifyType());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Tet offer", shadowOf(n).getContentTitle().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(InformationActivity.class.getName(), open.getComponent().getClassName());
     }
 }

@@ -3,7 +3,6 @@ package com.dorletro.standard.dorletro.passenger.materialintro.view;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -17,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.materialintro.animation.MaterialIntroListener;
 import com.dorletro.standard.dorletro.passenger.materialintro.shape.Focus;
 import com.dorletro.standard.dorletro.passenger.materialintro.shape.FocusGravity;
@@ -24,10 +24,10 @@ import com.dorletro.standard.dorletro.passenger.materialintro.shape.ShapeType;
 
 /**
  * One step of the introduction tour: an overlay over the whole activity that masks the screen
- * in the mask colour except for a hole at the target view, and shows the step's title and info
- * texts with the step's layout below the hole (above it when the hole is in the lower half). A tap
- * anywhere removes the overlay and then calls the listener with the step's usage id, which is
- * how the caller moves to the next step. Built and shown only through {@link Builder}.
+ * in the mask colour except for a hole at the target view, and shows the step's layout (its title
+ * and info texts filled from the Builder) below the hole (above it when the hole is in the lower
+ * half). A tap anywhere removes the overlay and then calls the listener with the step's usage id,
+ * which is how the caller moves to the next step. Built and shown only through {@link Builder}.
  */
 public class MaterialIntroView extends FrameLayout {
     private View target;
@@ -63,16 +63,15 @@ public class MaterialIntroView extends FrameLayout {
         holePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         dotPaint.setColor(0x99FFFFFF);
 
-        // The step's title and info texts, then the step's layout below them.
+        // The step's layout, whose title and info texts the Builder fills.
         card = new LinearLayout(context);
         card.setOrientation(LinearLayout.VERTICAL);
         int margin = (int) (2 * padding);
         card.setPadding(margin, 0, margin, 0);
-        titleTv = newText(context, 20);
-        card.addView(titleTv);
-        infoTv = newText(context, 16);
-        card.addView(infoTv);
-        card.addView(LayoutInflater.from(context).inflate(layoutResId, card, false));
+        View step = LayoutInflater.from(context).inflate(layoutResId, card, false);
+        titleTv = (TextView) step.findViewById(R.id.intro_title_tv);
+        infoTv = (TextView) step.findViewById(R.id.intro_info_tv);
+        card.addView(step);
         addView(card, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
@@ -85,13 +84,6 @@ public class MaterialIntroView extends FrameLayout {
                 }
             }
         });
-    }
-
-    private static TextView newText(Context context, int sp) {
-        TextView tv = new TextView(context);
-        tv.setTextColor(Color.WHITE);
-        tv.setTextSize(sp);
-        return tv;
     }
 
     /**
