@@ -2,10 +2,13 @@ package com.dorletro.standard.dorletro.passenger;
 
 import com.dorletro.standard.dorletro.passenger.activities.TaxiApp;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.models.LocalJob;
+import com.dorletro.standard.dorletro.passenger.models.requests.BookVehicleRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RegisterPhoneRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.requests.SendActiveCodeRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.UpdateProfileRequest;
+import com.dorletro.standard.dorletro.passenger.models.responses.CreateJobResponse;
 import com.dorletro.standard.dorletro.passenger.models.responses.RegisterPhoneResponse;
 import com.dorletro.standard.dorletro.passenger.utils.AppPreferences;
 import com.dorletro.standard.dorletro.passenger.utils.Constants;
@@ -48,6 +51,22 @@ public abstract class AppTestBase {
     @After
     public void closeApp() {
         host.close();
+    }
+
+    /** A 4-seat booking from the pickup to Ben Thanh Market, sent through the app's api as the booking screen sends it. */
+    protected String booked(String from, double latitude, double longitude) {
+        LocalJob job = TaxiApp.getInstance().getTempJob();
+        job.setFromAddress(from);
+        job.setFromLatitude(latitude);
+        job.setFromLongitude(longitude);
+        job.setToAddress("Ben Thanh Market, District 1");
+        job.setToLatitude(10.7725);
+        job.setToLongitude(106.698);
+        job.setVehicleTypeId(1);
+        String id = RetrofitAdapter.getApi().bookVehicle(new RequestMode(new BookVehicleRequest())).toBlocking().first()
+                .getData(CreateJobResponse.class).getJobId();
+        TaxiApp.getInstance().resetJob();
+        return id;
     }
 
     /** A known passenger whose token is saved, as after an earlier activation and profile. */

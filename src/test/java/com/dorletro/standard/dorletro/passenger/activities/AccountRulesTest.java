@@ -7,11 +7,8 @@ import android.widget.EditText;
 import com.dorletro.standard.dorletro.passenger.AppTestBase;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
-import com.dorletro.standard.dorletro.passenger.models.LocalJob;
-import com.dorletro.standard.dorletro.passenger.models.requests.BookVehicleRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RegisterPhoneRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
-import com.dorletro.standard.dorletro.passenger.models.responses.CreateJobResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -107,14 +104,7 @@ public class AccountRulesTest extends AppTestBase {
         host.close();
 
         knownPassenger("0901235013", "Binh", "binh@example.com");
-        LocalJob job = TaxiApp.getInstance().getTempJob();
-        job.setFromAddress("12 Le Loi");
-        job.setFromLatitude(10.762622);
-        job.setFromLongitude(106.660172);
-        job.setVehicleTypeId(1);
-        String id = RetrofitAdapter.getApi().bookVehicle(new RequestMode(new BookVehicleRequest())).toBlocking().first()
-                .getData(CreateJobResponse.class).getJobId();
-        TaxiApp.getInstance().resetJob();
+        String id = booked("12 Le Loi", 10.762622, 106.660172);
         server.command("accept " + id);
         prefs().handleLogout();
         toCodeScreen(host, "0901235013");

@@ -5,12 +5,7 @@ import android.view.View;
 import com.dorletro.standard.dorletro.passenger.AppTestBase;
 import com.dorletro.standard.dorletro.passenger.Host;
 import com.dorletro.standard.dorletro.passenger.R;
-import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
 import com.dorletro.standard.dorletro.passenger.message.EventMessage;
-import com.dorletro.standard.dorletro.passenger.models.LocalJob;
-import com.dorletro.standard.dorletro.passenger.models.requests.BookVehicleRequest;
-import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
-import com.dorletro.standard.dorletro.passenger.models.responses.CreateJobResponse;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -68,15 +63,7 @@ public class BaseActivityTest extends AppTestBase {
 
     private String bookedBy(String phone) {
         knownPassenger(phone, "Lan", "lan@example.com");
-        LocalJob job = TaxiApp.getInstance().getTempJob();
-        job.setFromAddress("12 Le Loi");
-        job.setFromLatitude(10.762622);
-        job.setFromLongitude(106.660172);
-        job.setVehicleTypeId(1);
-        String id = RetrofitAdapter.getApi().bookVehicle(new RequestMode(new BookVehicleRequest())).toBlocking().first()
-                .getData(CreateJobResponse.class).getJobId();
-        TaxiApp.getInstance().resetJob();
-        return id;
+        return booked("12 Le Loi", 10.762622, 106.660172);
     }
 
     /** Starts the app on the passenger's job after the driver commands; answers the screen it opens. */

@@ -12,7 +12,6 @@ import com.dorletro.standard.dorletro.passenger.Host;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
 import com.dorletro.standard.dorletro.passenger.models.LocalJob;
 import com.dorletro.standard.dorletro.passenger.models.requests.BookScheduleRequest;
-import com.dorletro.standard.dorletro.passenger.models.requests.BookVehicleRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.CancelJobRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.GetNotificationRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.HistoryJobRequest;
@@ -21,7 +20,6 @@ import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.requests.TokenRequestModel;
 import com.dorletro.standard.dorletro.passenger.models.requests.UpdateDriverRatingRequest;
 import com.dorletro.standard.dorletro.passenger.models.responses.AdsInformation;
-import com.dorletro.standard.dorletro.passenger.models.responses.CreateJobResponse;
 import com.dorletro.standard.dorletro.passenger.models.responses.FavoriteJobResponse;
 import com.dorletro.standard.dorletro.passenger.models.responses.HistoryJob;
 import com.dorletro.standard.dorletro.passenger.models.responses.SchedulerResponse;
@@ -74,16 +72,7 @@ public class ListJobsTest extends AppTestBase {
     }
 
     private String book(String from) {
-        LocalJob job = TaxiApp.getInstance().getTempJob();
-        job.setFromAddress(from);
-        job.setFromLatitude(10.762622);
-        job.setFromLongitude(106.660172);
-        job.setToAddress("Ben Thanh Market, District 1");
-        job.setToLatitude(10.7725);
-        job.setToLongitude(106.698);
-        job.setVehicleTypeId(1);
-        return RetrofitAdapter.getApi().bookVehicle(new RequestMode(new BookVehicleRequest())).toBlocking().first()
-                .getData(CreateJobResponse.class).getJobId();
+        return booked(from, 10.762622, 106.660172);
     }
 
     private List<HistoryJob> history() {

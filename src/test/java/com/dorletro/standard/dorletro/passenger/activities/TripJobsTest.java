@@ -9,12 +9,7 @@ import android.widget.RatingBar;
 
 import com.dorletro.standard.dorletro.passenger.AppTestBase;
 import com.dorletro.standard.dorletro.passenger.R;
-import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
 import com.dorletro.standard.dorletro.passenger.message.EventMessage;
-import com.dorletro.standard.dorletro.passenger.models.LocalJob;
-import com.dorletro.standard.dorletro.passenger.models.requests.BookVehicleRequest;
-import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
-import com.dorletro.standard.dorletro.passenger.models.responses.CreateJobResponse;
 import com.dorletro.standard.dorletro.passenger.service.BackgroundService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -47,20 +42,8 @@ public class TripJobsTest extends AppTestBase {
         return book();
     }
 
-    /** The passenger's booking, sent through the app's api as the booking screen sends it. */
     private String book() {
-        LocalJob job = TaxiApp.getInstance().getTempJob();
-        job.setFromAddress("12 Le Loi");
-        job.setFromLatitude(PICKUP.latitude);
-        job.setFromLongitude(PICKUP.longitude);
-        job.setToAddress("Ben Thanh");
-        job.setToLatitude(10.7769);
-        job.setToLongitude(106.7009);
-        job.setVehicleTypeId(1);
-        String id = RetrofitAdapter.getApi().bookVehicle(new RequestMode(new BookVehicleRequest())).toBlocking().first()
-                .getData(CreateJobResponse.class).getJobId();
-        TaxiApp.getInstance().resetJob();
-        return id;
+        return booked("12 Le Loi", PICKUP.latitude, PICKUP.longitude);
     }
 
     /** Starts the app on a booking, which a driver accepts: answers where the car is. */
@@ -144,7 +127,7 @@ public class TripJobsTest extends AppTestBase {
         server.command("pickup");
         // the app last saw the car far from the pickup point: the passenger confirms the pickup
         assertTrue(host.until(() -> host.dialog() != null, 10000));
-        assertEquals(str(R.string.you_going_to, "Ben Thanh"), text("status_tv"));
+        assertEquals(str(R.string.you_going_to, "Ben Thanh Market, District 1"), text("status_tv"));
         host.tap("positive_btn");
         host.run(500);
         host.tap("share_job");
@@ -155,9 +138,9 @@ public class TripJobsTest extends AppTestBase {
         server.command("finish");
         assertTrue(host.until(() -> host.front() instanceof FinishJobActivity, 10000));
         assertEquals("12 Le Loi", text("from_address_tv"));
-        assertEquals("53,000 " + str(R.string.d), text("real_money_tv"));
+        assertEquals("48,000 " + str(R.string.d), text("real_money_tv"));
         assertEquals(TaxiApp.getInstance().getCurrentJob().getDriverName(), text("driver_name_tv"));
-        assertEquals(5, TaxiApp.getInstance().getAppPreferences().getInt("points", 0));
+        assertEquals(4, TaxiApp.getInstance().getAppPreferences().getInt("points", 0));
         ((RatingBar) host.find("rating_bar")).setRating(4);
         host.tap("rating_btn");
         assertTrue(host.until(() -> host.front() instanceof MainActivity, 10000));
@@ -180,7 +163,7 @@ public class TripJobsTest extends AppTestBase {
         onAcceptScreen("0903000005");
         server.command("cancel");
         assertTrue(host.until(() -> host.front() instanceof DriverCancelJobActivity, 10000));
-        assertEquals("Ben Thanh", text("to_address_tv"));
+        assertEquals("Ben Thanh Market, District 1", text("to_address_tv"));
         assertTrue(host.until(() -> !server.command("jobs").contains("0903000005"), 5000));
         host.tap("back_img");
         assertTrue(host.until(() -> host.front() instanceof MainActivity, 5000));
@@ -194,7 +177,7 @@ public class TripJobsTest extends AppTestBase {
         host.start();
         assertTrue(host.until(() -> host.front() instanceof DriverAcceptActivity, 15000));
         assertTrue(text("driver_name_tv").length() > 0);
-        assertEquals(str(R.string.you_going_to, "Ben Thanh"), text("status_tv"));
+        assertEquals(str(R.string.you_going_to, "Ben Thanh Market, District 1"), text("status_tv"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorletro.standard.dorletro.passenger.api;
 
 import android.text.TextUtils;
 
+import com.dorletro.standard.dorletro.passenger.AppTestBase;
 import com.dorletro.standard.dorletro.passenger.activities.TaxiApp;
 import com.dorletro.standard.dorletro.passenger.message.EventMessage;
 import com.dorletro.standard.dorletro.passenger.models.LocalJob;
@@ -23,16 +24,11 @@ import com.dorletro.standard.dorletro.passenger.utils.Constants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import companyserver.CompanyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,21 +38,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The app's own api and push channel against the replacement of the company server (stubs/companyserver).
  */
-@RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
-    private static CompanyServer server;
+public class ServerJobsTest extends AppTestBase {
     private final List<EventMessage> events = new CopyOnWriteArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new CompanyServer();
-        server.start(Constants.SERVER_IP, 60001, Constants.SERVER_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Subscribe
     public void onEvent(EventMessage message) {
