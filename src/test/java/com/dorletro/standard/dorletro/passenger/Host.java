@@ -299,13 +299,13 @@ public class Host {
     /** The open dialog of the front screen, if one shows. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && !gone(d.getContext()) ? d : null;
+        return d != null && d.isShowing() && !behind(d.getContext()) ? d : null;
     }
 
-    /** Whether the screen a dialog was shown on is gone (its windows go with it). */
-    private static boolean gone(Context c) {
+    /** Whether the screen a dialog was shown on is gone or behind the front one (its windows go with it). */
+    private boolean behind(Context c) {
         while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-        return c instanceof Activity && ((Activity) c).isDestroyed();
+        return c instanceof Activity && c != front();
     }
 
     private View root() {
