@@ -26,6 +26,7 @@ import companyserver.State.Job;
 import companyserver.State.Passenger;
 import companyserver.State.Promotion;
 import companyserver.State.Schedule;
+import companyserver.State.Trip;
 import companyserver.State.VehicleType;
 
 class PassengerApi {
@@ -315,36 +316,19 @@ class PassengerApi {
         Job open = st.openJob(p);
         if (open != null && open.status <= 5) return fail(9);
         if (open != null) open.closed = true;
-        VehicleType t = st.type(i(r, "vehicleTypeId"));
-        if (t == null || i(r, "fromX") <= 0 || i(r, "fromY") <= 0 || empty(s(r, "fromAddress"))) return fail(0);
-        Promotion pr = null;
-        if (i(r, "promotionId") > 0 || !empty(s(r, "promotionCode"))) {
-            pr = st.promotion(p, i(r, "promotionId"), s(r, "promotionCode"));
-            if (pr == null) return fail(16);
-        }
+        Job j = new Job();
+        int refused = trip(j, p, r);
+        if (refused >= 0) return fail(refused);
         Car car = null;
         if (i(r, "vehicleId") > 0) {
             car = st.car(i(r, "vehicleId"));
             if (car == null || car.job != null) return fail(18);
         }
         if (b(r, "removeSchedule")) st.schedules.remove(st.blockingSchedule(p));
-        Job j = new Job();
         j.id = String.valueOf(st.nextJob++);
         j.passenger = p;
         j.status = 1;
-        j.typeId = t.id;
         j.vehicleId = i(r, "vehicleId");
-        j.fromAddress = s(r, "fromAddress");
-        j.fromX = i(r, "fromX");
-        j.fromY = i(r, "fromY");
-        j.toAddress = s(r, "toAddress");
-        j.toX = i(r, "toX");
-        j.toY = i(r, "toY");
-        j.remark = s(r, "remark");
-        j.amount = j.toX > 0 && j.toY > 0 ? State.price(t, State.km(j.fromX, j.fromY, j.toX, j.toY)) : 0;
-        j.discount = State.discount(pr, j.amount);
-        j.promotionId = pr == null ? 0 : pr.id;
-        j.promotionCode = pr == null ? "" : pr.code;
         j.callTime = State.now();
         st.jobs.add(j);
         st.remember(p, j.fromAddress, j.fromX, j.fromY);
@@ -365,27 +349,39 @@ class PassengerApi {
         }
         int time = State.from(l(r, "schedule"));
         if (time < State.now() + 600) return fail(20);
-        if (st.type(i(r, "vehicleTypeId")) == null || i(r, "fromX") <= 0 || i(r, "fromY") <= 0 || empty(s(r, "fromAddress"))) return fail(0);
+        int refused = trip(s, p, r);
+        if (refused >= 0) return fail(refused);
+        if (book && b(r, "removeSchedule")) st.schedules.remove(st.blockingSchedule(p));
+        s.time = time;
+        if (book) st.schedules.add(s);
+        return ok(schedule(s));
+    }
+
+    /**
+     * Fills the trip of a booking or schedule request and prices it; answers the code of a refusal
+     * (0: no known type or pickup, 16: an unknown promotion), or -1. A refused request changes nothing.
+     */
+    private int trip(Trip t, Passenger p, JsonObject r) {
+        VehicleType type = st.type(i(r, "vehicleTypeId"));
+        if (type == null || i(r, "fromX") <= 0 || i(r, "fromY") <= 0 || empty(s(r, "fromAddress"))) return 0;
         Promotion pr = null;
         if (i(r, "promotionId") > 0 || !empty(s(r, "promotionCode"))) {
             pr = st.promotion(p, i(r, "promotionId"), s(r, "promotionCode"));
-            if (pr == null) return fail(16);
+            if (pr == null) return 16;
         }
-        if (book && b(r, "removeSchedule")) st.schedules.remove(st.blockingSchedule(p));
-        s.time = time;
-        s.typeId = i(r, "vehicleTypeId");
-        s.fromAddress = s(r, "fromAddress");
-        s.fromX = i(r, "fromX");
-        s.fromY = i(r, "fromY");
-        s.toAddress = s(r, "toAddress");
-        s.toX = i(r, "toX");
-        s.toY = i(r, "toY");
-        s.remark = s(r, "remark");
-        s.amount = s.toX > 0 && s.toY > 0 ? State.price(st.type(s.typeId), State.km(s.fromX, s.fromY, s.toX, s.toY)) : 0;
-        s.promotionId = pr == null ? 0 : pr.id;
-        s.promotionCode = pr == null ? "" : pr.code;
-        if (book) st.schedules.add(s);
-        return ok(schedule(s));
+        t.typeId = type.id;
+        t.fromAddress = s(r, "fromAddress");
+        t.fromX = i(r, "fromX");
+        t.fromY = i(r, "fromY");
+        t.toAddress = s(r, "toAddress");
+        t.toX = i(r, "toX");
+        t.toY = i(r, "toY");
+        t.remark = s(r, "remark");
+        t.amount = t.toX > 0 && t.toY > 0 ? State.price(type, State.km(t.fromX, t.fromY, t.toX, t.toY)) : 0;
+        t.discount = State.discount(pr, t.amount);
+        t.promotionId = pr == null ? 0 : pr.id;
+        t.promotionCode = pr == null ? "" : pr.code;
+        return -1;
     }
 
     private JsonElement vehicleTypes() {

@@ -58,19 +58,22 @@ class State {
         final List<String> outbox = new ArrayList<>(); // push lines waiting for a connection
     }
 
-    static class Job {
-        String id, fromAddress, toAddress, remark, promotionCode, shareToken, cancelReason, comment;
+    /** What a booking and a schedule both hold: the trip, its vehicle type, price and promotion. */
+    static class Trip {
+        String id, fromAddress, toAddress, remark, promotionCode;
         Passenger passenger;
+        int fromX, fromY, toX, toY, typeId, amount, discount, promotionId;
+    }
+
+    static class Job extends Trip {
+        String shareToken, cancelReason, comment;
         Car car;
-        int status, fromX, fromY, toX, toY, typeId, vehicleId, amount, discount, promotionId, counter,
-                callTime, fromTime, toTime, pickupX, pickupY, rating, clientStatus, pickupConfirm;
+        int status, vehicleId, counter, callTime, fromTime, toTime, pickupX, pickupY, rating, clientStatus, pickupConfirm;
         boolean favorite, closed;
     }
 
-    static class Schedule {
-        String id, fromAddress, toAddress, remark, promotionCode;
-        Passenger passenger;
-        int time, fromX, fromY, toX, toY, typeId, amount, promotionId;
+    static class Schedule extends Trip {
+        int time;
     }
 
     static class Seed {

@@ -314,7 +314,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void showSnackbar(String message, int type) {
+    public void showSnackbar(String message, int type) {
         // Anchored to the content root, so it works with any subclass layout.
         Snackbar snackbar = Snackbar
                 .make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);

@@ -1,17 +1,15 @@
 package com.dorletro.standard.dorletro.passenger.fragments;
 
-import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 
-import com.dorletro.standard.dorletro.passenger.R;
+import com.dorletro.standard.dorletro.passenger.activities.BaseActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
  * Base of the fragments MainActivity shows. Like BaseActivity it owns a repeating Timer whose
- * ticks subclasses handle, and shows coloured snackbars.
+ * ticks subclasses handle, and it shows its activity's coloured snackbars.
  */
 public class BaseFragment extends Fragment {
 
@@ -57,19 +55,11 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Type 1 gives a blue bar and every other value red, as in BaseActivity.
+     * The hosting BaseActivity's snackbar: type 1 gives a blue bar and every other value red.
      */
     protected void showSnackbar(String message, int type) {
-        if (getActivity() == null) {
-            return;
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showSnackbar(message, type);
         }
-        Snackbar snackbar = Snackbar
-                .make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
-        if (type == 1) {
-            snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.blue));
-        } else {
-            snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.red));
-        }
-        snackbar.show();
     }
 }

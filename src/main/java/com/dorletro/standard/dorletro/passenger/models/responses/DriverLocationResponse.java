@@ -3,24 +3,25 @@ package com.dorletro.standard.dorletro.passenger.models.responses;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * X is the longitude and Y the latitude, both times 1,000,000.
+ * Where a driver's car is (GetVehicleLocation). X is the longitude and Y the latitude, both times
+ * 1,000,000.
  */
 public class DriverLocationResponse {
 
     @SerializedName("X")
-    private int x;
+    protected int x;
 
     @SerializedName("Y")
-    private int y;
+    protected int y;
 
     @SerializedName("GpsTime")
-    private int gpsTime;
+    protected int gpsTime;
 
     @SerializedName("Heading")
-    private int heading;
+    protected int heading;
 
     @SerializedName("Speed")
-    private int speed;
+    protected int speed;
 
     public int getX() {
         return x;

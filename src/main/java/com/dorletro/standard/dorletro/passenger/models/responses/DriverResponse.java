@@ -6,10 +6,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The driver of the current job (push 203). X is the longitude and Y the latitude, both times
- * 1,000,000.
+ * The driver of the current job (push 203), with the car's position of DriverLocationResponse.
  */
-public class DriverResponse {
+public class DriverResponse extends DriverLocationResponse {
 
     @SerializedName("DriverName")
     private String name;
@@ -35,21 +34,6 @@ public class DriverResponse {
 
     @SerializedName("VehicleId")
     private int vehicleId;
-
-    @SerializedName("X")
-    private int x;
-
-    @SerializedName("Y")
-    private int y;
-
-    @SerializedName("GpsTime")
-    private int gpsTime;
-
-    @SerializedName("Heading")
-    private int heading;
-
-    @SerializedName("Speed")
-    private int speed;
 
     private transient Bitmap avatarBitmap;
 
@@ -121,16 +105,8 @@ public class DriverResponse {
         this.y = y;
     }
 
-    public int getGpsTime() {
-        return gpsTime;
-    }
-
     public void setGpsTime(int gpsTime) {
         this.gpsTime = gpsTime;
-    }
-
-    public int getHeading() {
-        return heading;
     }
 
     public void setHeading(int heading) {
