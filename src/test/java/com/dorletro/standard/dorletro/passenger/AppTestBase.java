@@ -1,5 +1,9 @@
 package com.dorletro.standard.dorletro.passenger;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorletro.standard.dorletro.passenger.activities.MainActivity;
 import com.dorletro.standard.dorletro.passenger.activities.TaxiApp;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
 import com.dorletro.standard.dorletro.passenger.models.LocalJob;
@@ -19,8 +23,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import companyserver.CompanyServer;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * The app against the replacement of the company server in-process, with the host that plays
@@ -51,6 +58,27 @@ public abstract class AppTestBase {
     @After
     public void closeApp() {
         host.close();
+    }
+
+    protected static String str(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** The text of the shown view with this id name (or text), or null where none shows. */
+    protected String text(String target) {
+        View v = host.find(target);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** The text of the front screen's view with this id. */
+    protected String text(int id) {
+        return ((TextView) host.front().findViewById(id)).getText().toString();
+    }
+
+    /** A passenger saved by knownPassenger, from the start to the main screen. */
+    protected void toMainScreen() {
+        host.start();
+        assertTrue(host.until(() -> host.front() instanceof MainActivity, 10000));
     }
 
     /** A 4-seat booking from the pickup to Ben Thanh Market, sent through the app's api as the booking screen sends it. */

@@ -101,7 +101,7 @@ public class Host {
 
     /** Closes every screen and service, as when the app's process ends. */
     public void close() {
-        while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        destroyFrom(0);
         for (Service s : services) s.onDestroy();
         services.clear();
         reportServices();
@@ -190,21 +190,24 @@ public class Host {
             }
         }
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+            destroyFrom(0);
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = 0; i < stack.size(); i++) {
                 if (stack.get(i).controller.get().getClass() == cls) {
-                    while (stack.size() > i) destroy(stack.remove(stack.size() - 1));
+                    destroyFrom(i);
                     break;
                 }
             }
         }
-        Activity before = front();
-        if (before != null && !before.isFinishing()) stack.get(stack.size() - 1).controller.pause();
+        Entry below = stack.isEmpty() || front().isFinishing() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.controller.pause();
         stack.add(new Entry(focus(Robolectric.buildActivity(cls, intent).setup()), intent, requestCode));
-        if (before != null && !before.isFinishing()) {
-            for (Entry e : stack) if (e.controller.get() == before) e.controller.stop();
-        }
+        if (below != null) below.controller.stop();
+    }
+
+    /** Destroys the screens from this place of the stack up. */
+    private void destroyFrom(int index) {
+        while (stack.size() > index) destroy(stack.remove(stack.size() - 1));
     }
 
     /** Activity.getCurrentFocus answers the focused view, as on a device (Robolectric's shadow keeps its own). */

@@ -2,7 +2,6 @@ package com.dorletro.standard.dorletro.passenger.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dorletro.standard.dorletro.passenger.AppTestBase;
 import com.dorletro.standard.dorletro.passenger.Host;
@@ -10,7 +9,6 @@ import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.utils.AppPreferences;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,18 +21,6 @@ import static org.junit.Assert.assertTrue;
  * call the operator.
  */
 public class AccountJobsTest extends AppTestBase {
-
-    static String str(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
-    }
-
-    static String text(Host host, int id) {
-        return ((TextView) host.front().findViewById(id)).getText().toString();
-    }
-
-    String text(int id) {
-        return text(host, id);
-    }
 
     /** From the start through the login screen's phone row to the phone step. */
     static void toPhoneStep(Host host) {
@@ -64,15 +50,9 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(host.until(() -> host.front() instanceof CreateProfileActivity, 5000));
     }
 
-    /** A known passenger (saved by knownPassenger) from the start to the main screen. */
-    static void toMainScreen(Host host) {
-        host.start();
-        assertTrue(host.until(() -> host.front() instanceof MainActivity, 10000));
-    }
-
     void toMainScreen(String phone, String name) {
         knownPassenger(phone, name, name.toLowerCase() + "@example.com");
-        toMainScreen(host);
+        toMainScreen();
     }
 
     static AppPreferences prefs() {

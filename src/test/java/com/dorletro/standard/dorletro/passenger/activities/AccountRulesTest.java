@@ -17,11 +17,8 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 import static com.dorletro.standard.dorletro.passenger.activities.AccountJobsTest.prefs;
-import static com.dorletro.standard.dorletro.passenger.activities.AccountJobsTest.str;
-import static com.dorletro.standard.dorletro.passenger.activities.AccountJobsTest.text;
 import static com.dorletro.standard.dorletro.passenger.activities.AccountJobsTest.toCodeScreen;
 import static com.dorletro.standard.dorletro.passenger.activities.AccountJobsTest.toCreateProfile;
-import static com.dorletro.standard.dorletro.passenger.activities.AccountJobsTest.toMainScreen;
 import static com.dorletro.standard.dorletro.passenger.activities.AccountJobsTest.toPhoneStep;
 import static com.dorletro.standard.dorletro.passenger.activities.AccountJobsTest.typeCode;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +68,7 @@ public class AccountRulesTest extends AppTestBase {
         // a person types into the field that has the focus
         host.front().findViewById(R.id.code_1_edt).requestFocus();
         for (char c : code.toCharArray()) ((EditText) host.front().getCurrentFocus()).append(String.valueOf(c));
-        for (int i = 0; i < 4; i++) assertEquals(code.substring(i, i + 1), text(host, fields[i]));
+        for (int i = 0; i < 4; i++) assertEquals(code.substring(i, i + 1), text(fields[i]));
         assertEquals(R.id.code_4_edt, focus());
         ((EditText) host.front().getCurrentFocus()).setText("");
         assertEquals(R.id.code_3_edt, focus());
@@ -100,7 +97,7 @@ public class AccountRulesTest extends AppTestBase {
         toCodeScreen(host, "0901235003");
         typeCode(host, server.codeFor("0901235003"));
         assertTrue(host.until(() -> host.front() instanceof MainActivity, 5000));
-        assertEquals("Lan", text(host, R.id.username_tv));
+        assertEquals("Lan", text(R.id.username_tv));
         host.close();
 
         knownPassenger("0901235013", "Binh", "binh@example.com");
@@ -145,7 +142,7 @@ public class AccountRulesTest extends AppTestBase {
     @Test
     public void updateProfileChecks() {
         knownPassenger("0901235005", "Mai", "mai@example.com");
-        toMainScreen(host);
+        toMainScreen();
         host.tap("avatar_img");
         assertTrue(host.until(() -> host.front() instanceof UpdateProfileActivity, 3000));
         host.type("full_name_edt", "");
@@ -179,7 +176,7 @@ public class AccountRulesTest extends AppTestBase {
     public void languageChoice() {
         // a Vietnamese device stores Vietnamese at the start
         knownPassenger("0901235006", "Mai", "mai@example.com");
-        toMainScreen(host);
+        toMainScreen();
         assertEquals(0, prefs().getDefaultLanguage());
         host.tap("menu_language");
         assertTrue(host.until(() -> host.front() instanceof LanguageActivity, 3000));
@@ -202,7 +199,7 @@ public class AccountRulesTest extends AppTestBase {
     @Test
     public void driverSignUpChecks() {
         knownPassenger("0901235007", "Mai", "mai@example.com");
-        toMainScreen(host);
+        toMainScreen();
         host.tap("menu_become_to_driver");
         assertTrue(host.until(() -> host.front() instanceof BecomeToDriverActivity, 3000));
         assertEquals(R.id.address_edt, focus());

@@ -10,7 +10,6 @@ import com.dorletro.standard.dorletro.passenger.message.EventMessage;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,10 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The rules the trip rests on: BaseActivity.onEvent by notify type, getCurrentJob by job status. */
 public class BaseActivityTest extends AppTestBase {
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     private void post(int type, String message) {
         EventBus.getDefault().post(new EventMessage(type, message));
@@ -38,8 +33,7 @@ public class BaseActivityTest extends AppTestBase {
     @Test
     public void onEventByNotifyType() {
         knownPassenger("0904000001", "Lan", "lan@example.com");
-        host.start();
-        assertTrue(host.until(() -> host.front() instanceof MainActivity, 10000));
+        toMainScreen();
 
         post(101, ""); // disconnected
         assertTrue(host.screen().contains(str(R.string.lost_connection_content)));

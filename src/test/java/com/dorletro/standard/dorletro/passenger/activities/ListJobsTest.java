@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dorletro.standard.dorletro.passenger.AppTestBase;
@@ -81,17 +80,12 @@ public class ListJobsTest extends AppTestBase {
                 }.getType());
     }
 
-    private String text(String target) {
-        return ((TextView) host.find(target)).getText().toString();
-    }
-
     private void await(Callable<Boolean> condition, long millis) {
         assertTrue(host.front() == null ? "no screen" : host.screen(), host.until(condition, millis));
     }
 
     private void toMain() {
-        host.start();
-        await(() -> host.front() instanceof MainActivity, 10000);
+        toMainScreen();
         // the one-time ads slideshow, put away
         await(() -> host.dialog() != null, 5000);
         host.back();

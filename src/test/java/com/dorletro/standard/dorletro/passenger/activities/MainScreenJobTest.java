@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,8 +33,7 @@ public class MainScreenJobTest extends AppTestBase {
     private void main(boolean newInfo) {
         knownPassenger("0903000001", "Mai", "mai@example.com");
         TaxiApp.getInstance().getAppPreferences().putBoolean(AppPreferences.IS_NEW_INFO_FROM_OPERATOR, newInfo);
-        host.start();
-        assertTrue(host.until(() -> host.front() instanceof MainActivity, 10000));
+        toMainScreen();
         // the ads slideshow shows over the booking screen; "don't show again" closes it
         assertTrue(host.until(() -> host.dialog() instanceof SlidingImageDialog, 5000));
         host.tap("skip_tv");

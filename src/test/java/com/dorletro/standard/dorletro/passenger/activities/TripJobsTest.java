@@ -63,14 +63,6 @@ public class TripJobsTest extends AppTestBase {
         }
     }
 
-    private String text(String id) {
-        return host.find(id) == null ? null : ((android.widget.TextView) host.find(id)).getText().toString();
-    }
-
-    private String str(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
-    }
-
     private GoogleMap map() {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) ((DriverAcceptActivity) host.front()).getSupportFragmentManager()
@@ -88,8 +80,7 @@ public class TripJobsTest extends AppTestBase {
     public void pushChannel() {
         String phone = "0903000001";
         knownPassenger(phone, "Lan", "lan@example.com");
-        host.start();
-        assertTrue(host.until(() -> host.front() instanceof MainActivity, 10000));
+        toMainScreen();
         BackgroundService service = host.service(BackgroundService.class);
         assertNotNull(service);
         String id = book();

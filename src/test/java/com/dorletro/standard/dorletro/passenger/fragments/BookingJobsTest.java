@@ -75,10 +75,6 @@ public class BookingJobsTest extends AppTestBase {
         return map[0];
     }
 
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
-    }
-
     private void dropOffBenThanh() {
         host.tap("to_address_tv");
         assertTrue(host.until(() -> host.front() instanceof SelectAddressActivity, 3000));
