@@ -28,9 +28,13 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.dorletro.standard.dorletro.passenger.activities.SplashActivity;
+import com.dorletro.standard.dorletro.passenger.activities.TaxiApp;
 import com.dorletro.standard.dorletro.passenger.firebase.PromotionFirebaseIDService;
 import com.dorletro.standard.dorletro.passenger.firebase.PromotionFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -88,6 +92,21 @@ public class Host {
                 .setClassName(app, SplashActivity.class.getName());
         stack.add(new Entry(focus(Robolectric.buildActivity(SplashActivity.class, launch).setup()), null, -1));
         return this;
+    }
+
+    /** The app's process ends and the person opens it again: every screen and service closes and what the app held in memory goes; saved preferences stay. */
+    public Host restart() {
+        close();
+        outside.clear();
+        pendingResultRequest = null;
+        TaxiApp memory = TaxiApp.getInstance();
+        memory.resetJob();
+        memory.setToken(null);
+        memory.setHideInfo(false);
+        memory.setLatLngBounds(null);
+        TaxiApp.setCurrentLocation(null);
+        TaxiApp.ACTIVITY_FOREGROUND_NUMBER = 0;
+        return start();
     }
 
     public void grantAll() {
@@ -426,6 +445,16 @@ public class Host {
         return v != null && v.performLongClick();
     }
 
+    /** The app's notifications in the status bar, a line each (title | text). */
+    public String statusBar() {
+        StringBuilder sb = new StringBuilder();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            sb.append("-- notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        return sb.toString();
+    }
+
     /** A person's tap on the app's notification in the status bar: its content intent is sent. */
     public boolean notification() {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -462,8 +491,31 @@ public class Host {
         return null;
     }
 
+    /** Types into a field, or sets a control as a finger would: a time picker (HH:MM), a spinner (its item with this shown text), a rating bar (stars). */
     public boolean type(String target, String text) {
         View v = find(target);
+        if (v instanceof TimePicker && text.matches("\\d{1,2}:\\d{2}")) {
+            String[] hm = text.split(":");
+            ((TimePicker) v).setHour(Integer.parseInt(hm[0]));
+            ((TimePicker) v).setMinute(Integer.parseInt(hm[1]));
+            return true;
+        }
+        if (v instanceof Spinner && ((Spinner) v).getAdapter() != null) {
+            Spinner spinner = (Spinner) v;
+            for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+                List<View> shown = new ArrayList<>();
+                collect(spinner.getAdapter().getDropDownView(i, null, spinner), 0, text, shown);
+                if (!shown.isEmpty()) {
+                    spinner.setSelection(i);
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (v instanceof RatingBar && text.matches("\\d+(\\.\\d+)?")) {
+            ((RatingBar) v).setRating(Float.parseFloat(text));
+            return true;
+        }
         if (!(v instanceof EditText)) return false;
         v.requestFocus();
         ((EditText) v).setText(text);

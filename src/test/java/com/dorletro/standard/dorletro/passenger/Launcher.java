@@ -15,6 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import companyserver.CompanyServer;
@@ -24,13 +26,16 @@ import companyserver.CompanyServer;
  * on 127.0.0.1, starts the manifest's launcher activity under Robolectric, and reads lines from
  * standard input: tap NAME, long NAME, type NAME TEXT, back, wait SECONDS,
  * answer ok|cancel [key=value ...], firebase token, firebase message TITLE [| BODY],
- * position LAT LNG, place LAT LNG ADDRESS, scroll NAME, notification; any other line goes to the replacement's console. After each
- * line it shows the front screen and saves a PNG of it under target/screens/.
+ * position LAT LNG, place LAT LNG ADDRESS, scroll NAME, notification, restart; any other line goes to the replacement's
+ * console. After each line it shows the front screen and saves a PNG of it under target/screens/; once the app's last
+ * screen closes it says so and goes on reading lines until quit or the end of input.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowGeocoderHost.class)
 public class Launcher {
+
+    private static final List<String> SCREEN_LINES = Arrays.asList("tap", "long", "type", "back", "answer", "scroll");
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -48,12 +53,17 @@ public class Launcher {
         show(host, shot++);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
-        while ((line = in.readLine()) != null && host.front() != null) {
+        boolean closed = false;
+        while ((line = in.readLine()) != null) {
             line = line.trim();
             if (line.isEmpty()) continue;
             String[] w = line.split("\\s+", 3);
             boolean done = true;
-            switch (w[0]) {
+            // with no screen open, only the device's, the server's and the person's reopening lines apply
+            switch (host.front() == null && SCREEN_LINES.contains(w[0]) ? "" : w[0]) {
+                case "":
+                    done = false;
+                    break;
                 case "tap":
                     done = w.length > 1 && host.tap(line.substring(4).trim());
                     break;
@@ -78,6 +88,7 @@ public class Launcher {
                     } else if (w.length > 2 && w[1].equals("message")) {
                         String[] tb = w[2].split("\\s*\\|\\s*", 2);
                         host.firebaseMessage(tb.length > 1 ? Map.of("title", tb[0], "body", tb[1]) : Map.of("title", tb[0]));
+                        System.out.print(host.statusBar());
                     } else {
                         done = false;
                     }
@@ -95,6 +106,10 @@ public class Launcher {
                 case "notification": // taps the app's notification in the status bar
                     done = host.notification();
                     break;
+                case "restart": // the app's process ends and the person opens it again
+                    host.restart();
+                    host.run(1500);
+                    break;
                 case "quit":
                     server.stop();
                     return;
@@ -103,7 +118,12 @@ public class Launcher {
             }
             if (!done) System.out.println("[host] nothing to " + line);
             host.run(1500);
-            if (host.front() != null) show(host, shot++);
+            if (host.front() != null) {
+                show(host, shot++);
+            } else if (!closed) {
+                System.out.println("== the app has no screen open (restart opens it again)");
+            }
+            closed = host.front() == null;
         }
         server.stop();
     }

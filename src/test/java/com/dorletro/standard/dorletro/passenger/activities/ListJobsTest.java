@@ -3,8 +3,6 @@ package com.dorletro.standard.dorletro.passenger.activities;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.RatingBar;
-import android.widget.TimePicker;
 
 import com.dorletro.standard.dorletro.passenger.AppTestBase;
 import com.dorletro.standard.dorletro.passenger.Host;
@@ -113,7 +111,7 @@ public class ListJobsTest extends AppTestBase {
         await(() -> map[0].getMarkers().size() == 2 && map[0].getPolylines().size() == 1, 5000);
         assertEquals("Nguyen Van An", text("driver_name_tv"));
         host.tap("rating_btn");
-        ((RatingBar) host.find("rating_bar")).setRating(4);
+        assertTrue(host.type("rating_bar", "4"));
         host.type("input_content_edt", "Clean car");
         host.tap("positive_btn");
         await(() -> host.find("rating_btn") == null && history().get(1).getDriverRating() == 4, 5000);
@@ -219,9 +217,7 @@ public class ListJobsTest extends AppTestBase {
     private void pickTime(int hoursAhead) {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR_OF_DAY, hoursAhead);
-        TimePicker picker = (TimePicker) host.find("time_picker");
-        picker.setHour(at.get(Calendar.HOUR_OF_DAY));
-        picker.setMinute(at.get(Calendar.MINUTE));
+        assertTrue(host.type("time_picker", at.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", at.get(Calendar.MINUTE))));
         host.tap("positive_btn");
     }
 

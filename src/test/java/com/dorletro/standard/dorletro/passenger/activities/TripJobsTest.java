@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.RatingBar;
 
 import com.dorletro.standard.dorletro.passenger.AppTestBase;
 import com.dorletro.standard.dorletro.passenger.R;
@@ -132,7 +131,7 @@ public class TripJobsTest extends AppTestBase {
         assertEquals("48,000 " + str(R.string.d), text("real_money_tv"));
         assertEquals(TaxiApp.getInstance().getCurrentJob().getDriverName(), text("driver_name_tv"));
         assertEquals(4, TaxiApp.getInstance().getAppPreferences().getInt("points", 0));
-        ((RatingBar) host.find("rating_bar")).setRating(4);
+        assertTrue(host.type("rating_bar", "4"));
         host.tap("rating_btn");
         assertTrue(host.until(() -> host.front() instanceof MainActivity, 10000));
         assertFalse(server.command("jobs").contains("0903000003"));

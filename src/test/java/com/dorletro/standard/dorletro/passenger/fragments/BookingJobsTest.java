@@ -188,10 +188,8 @@ public class BookingJobsTest extends AppTestBase {
         preferences.putInt(AppPreferences.LAST_TIME_VEHICLE_TYPE_UPDATE, updated);
         host.start();
         assertTrue(host.until(() -> host.front() instanceof MainActivity && host.find("Old car") != null, 10000));
-        host.close();
-
         preferences.putInt(AppPreferences.LAST_TIME_VEHICLE_TYPE_UPDATE, updated - 1);
-        host = new com.dorletro.standard.dorletro.passenger.Host().start();
+        host.restart();
         assertTrue(host.until(() -> host.front() instanceof MainActivity && host.find("7-seat taxi") != null, 10000));
         assertNull(host.find("Old car"));
         assertTrue(preferences.getVehicleTypeList().contains("7-seat taxi"));
@@ -208,7 +206,7 @@ public class BookingJobsTest extends AppTestBase {
         dropOffBenThanh();
         host.tap("promotion_tv");
         assertTrue(host.until(() -> ((Spinner) host.find("promotion_spinner")).getCount() > 1, 3000));
-        ((Spinner) host.find("promotion_spinner")).setSelection(1);
+        assertTrue(host.type("promotion_spinner", "WELCOME"));
         host.tap("positive_btn");
         assertEquals("WELCOME", text("promotion_tv"));
         host.tap("scheduler_tv");
