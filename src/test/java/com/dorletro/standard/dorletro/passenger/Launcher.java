@@ -26,9 +26,10 @@ import companyserver.CompanyServer;
  * on 127.0.0.1, starts the manifest's launcher activity under Robolectric, and reads lines from
  * standard input: tap NAME, long NAME, type NAME TEXT, back, wait SECONDS,
  * answer ok|cancel [key=value ...], firebase token, firebase message TITLE [| BODY],
- * position LAT LNG, place LAT LNG ADDRESS, scroll NAME, notification, restart; any other line goes to the replacement's
- * console. After each line it shows the front screen and saves a PNG of it under target/screens/; once the app's last
- * screen closes it says so and goes on reading lines until quit or the end of input.
+ * position LAT LNG, place LAT LNG ADDRESS, network off|on, scroll NAME, notification, restart;
+ * any other line goes to the replacement's console. After each line it shows the front screen and
+ * saves a PNG of it under target/screens/; once the app's last screen closes it says so and goes
+ * on reading lines until quit or the end of input.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +100,10 @@ public class Launcher {
                 case "place": // place LAT LNG ADDRESS: a place the device's geocoder knows
                     String[] p = line.split("\\s+", 4);
                     host.place(Double.parseDouble(p[1]), Double.parseDouble(p[2]), p[3]);
+                    break;
+                case "network": // network off | network on: the device's connection
+                    done = w.length > 1 && (w[1].equals("on") || w[1].equals("off"));
+                    if (done) host.network(w[1].equals("on"));
                     break;
                 case "scroll": // scroll NAME: swipes the list to its end
                     done = w.length > 1 && host.scroll(w[1]);

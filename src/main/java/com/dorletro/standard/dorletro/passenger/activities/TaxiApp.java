@@ -1,6 +1,7 @@
 /*
  * Holds process-wide state for the passenger app: on start it registers Crashlytics through
- * Fabric, publishes itself as a singleton and creates the preferences store. Screens reach it
+ * Fabric, publishes itself as a singleton, creates the preferences store and registers the receiver
+ * that posts the network events (100, 101). Screens reach it
  * through getInstance() and read or replace the current job, temporary local job, driver,
  * location, map bounds and share link, most of which live in static fields shared by every caller.
  * The job, temp job and driver getters create empty objects on demand, so they never return null,
@@ -8,7 +9,9 @@
  */
 package com.dorletro.standard.dorletro.passenger.activities;
 
+import android.content.IntentFilter;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
@@ -17,6 +20,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.dorletro.standard.dorletro.passenger.models.Job;
 import com.dorletro.standard.dorletro.passenger.models.LocalJob;
 import com.dorletro.standard.dorletro.passenger.models.responses.DriverResponse;
+import com.dorletro.standard.dorletro.passenger.service.NetworkChangeReceiver;
 import com.dorletro.standard.dorletro.passenger.utils.AppPreferences;
 import com.dorletro.standard.dorletro.passenger.utils.DebugLog;
 
@@ -47,6 +51,7 @@ public class TaxiApp extends MultiDexApplication {
 
     private void init() {
         getAppPreferences();
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static TaxiApp getInstance() {

@@ -35,9 +35,11 @@ public class BaseActivityTest extends AppTestBase {
         knownPassenger("0904000001", "Lan", "lan@example.com");
         toMainScreen();
 
-        post(101, ""); // disconnected
+        host.network(false); // 101, disconnected
+        host.run(500);
         assertTrue(host.screen().contains(str(R.string.lost_connection_content)));
-        post(100, ""); // connected again
+        host.network(true); // 100, connected again
+        host.run(500);
         assertNull(host.dialog());
 
         post(102, ""); // a driver position, handled by the accept screen only

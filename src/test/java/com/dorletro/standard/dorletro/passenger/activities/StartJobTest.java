@@ -1,16 +1,11 @@
 package com.dorletro.standard.dorletro.passenger.activities;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-
 import com.dorletro.standard.dorletro.passenger.AppTestBase;
 import com.dorletro.standard.dorletro.passenger.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1, the start: splash, permissions, then login, the main screen, or the disconnect dialog. */
 public class StartJobTest extends AppTestBase {
@@ -36,11 +31,14 @@ public class StartJobTest extends AppTestBase {
     }
 
     @Test
-    public void noNetworkShowsTheDisconnectDialog() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+    public void noNetworkWaitsOnTheDisconnectDialogUntilItComesBack() {
+        host.network(false);
         host.start();
         host.run(500);
-        assertTrue(host.dialog() != null && host.screen().contains(RuntimeEnvironment.getApplication().getString(R.string.lost_connection_content)));
+        assertTrue(host.dialog() != null && host.screen().contains(str(R.string.lost_connection_content)));
+        host.run(3000);
+        assertTrue(host.front() instanceof SplashActivity);
+        host.network(true);
+        assertTrue(host.until(() -> host.front() instanceof LoginActivity, 10000));
     }
 }
