@@ -5,7 +5,7 @@
  * startActivityForResult. Its result comes back through onActivityResult, which routes the
  * GOOGLE_SIGN_IN request code to handleSignInGoogleResult and hands every other code to the
  * Facebook CallbackManager. A successful Google login forwards the display name and email as
- * extras, while Facebook success only fetches and logs profile fields.
+ * extras, and so does a Facebook success once its Graph "me" request answers.
  */
 package com.dorletro.standard.dorletro.passenger.activities;
 
@@ -145,6 +145,12 @@ public class LoginActivity extends BaseActivity {
                                 // getString throws if "name" is absent. The catch below absorbs
                                 // that, and a null json would also land there.
                                 DebugLog.e("LastName: " + json.getString("name"));
+                                // As after Google: phone registration with the name and email.
+                                Intent intent = new Intent(LoginActivity.this, RegisterPhoneNumberActivity.class);
+                                intent.putExtra("user_name", json.getString("name"));
+                                intent.putExtra("email", json.optString("email"));
+                                startActivity(intent);
+                                finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

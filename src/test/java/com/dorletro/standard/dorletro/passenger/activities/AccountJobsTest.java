@@ -112,13 +112,6 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(host.until(() -> host.front() instanceof LoginActivity, 10000));
         host.tap("facebook_ll");
         host.run(200);
-        assertNotNull(host.pendingResultRequest);
-        host.answer(Activity.RESULT_OK, new Intent().putExtra("id", "77").putExtra("name", "Kim").putExtra("email", "kim@example.com"));
-        host.run(500);
-        assertTrue(host.front() instanceof LoginActivity);
-        assertFalse(host.screen().contains(str(R.string.can_not_login_with_facebook)));
-        host.tap("facebook_ll");
-        host.run(200);
         host.answer(Activity.RESULT_OK, new Intent().putExtra("error", "denied"));
         assertTrue(host.until(() -> host.screen().contains(str(R.string.can_not_login_with_facebook)), 3000));
         host.tap("google_ll");
@@ -126,6 +119,13 @@ public class AccountJobsTest extends AppTestBase {
         host.answer(Activity.RESULT_CANCELED, null);
         assertTrue(host.until(() -> host.screen().contains(str(R.string.can_not_login_with_google)), 3000));
         assertTrue(host.front() instanceof LoginActivity);
+        host.tap("facebook_ll");
+        host.run(200);
+        assertNotNull(host.pendingResultRequest);
+        host.answer(Activity.RESULT_OK, new Intent().putExtra("id", "77").putExtra("name", "Kim").putExtra("email", "kim@example.com"));
+        assertTrue(host.until(() -> host.front() instanceof RegisterPhoneNumberActivity, 3000));
+        assertEquals("Kim", host.front().getIntent().getStringExtra("user_name"));
+        assertEquals("kim@example.com", host.front().getIntent().getStringExtra("email"));
     }
 
     @Test

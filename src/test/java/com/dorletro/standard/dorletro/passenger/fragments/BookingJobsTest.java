@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 
@@ -159,6 +160,7 @@ public class BookingJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void pricesOnTheTabs() {
         BookVehicleFragment booking = start("0902000003");
         AmountAllVehicleTypesResponse one = new Gson().fromJson("{\"VehicleTypeId\":2,\"Amount\":123000}", AmountAllVehicleTypesResponse.class);
@@ -168,6 +170,13 @@ public class BookingJobsTest extends AppTestBase {
         assertEquals(0, tabs.getTabAt(0).getCustomView().getTag(R.string.amount_set_tag));
         assertEquals("123,000đ", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.item_tab_money_tv)).getText().toString());
         tabs.getTabAt(1).select();
+        host.run(100);
+        // the tab bar holds its image, name and price
+        View price = tabs.getTabAt(1).getCustomView().findViewById(R.id.item_tab_money_tv);
+        int[] at = new int[2], bar = new int[2];
+        price.getLocationInWindow(at);
+        tabs.getLocationInWindow(bar);
+        assertTrue(price.getHeight() > 0 && at[1] >= bar[1] && at[1] + price.getHeight() <= bar[1] + tabs.getHeight());
         assertEquals(123000, booking.getAmount());
         assertEquals(booking.getString(R.string.book_vehicle), text("book_car_btn"));
         TaxiApp.getInstance().getTempJob().setSchedulerId("7");
