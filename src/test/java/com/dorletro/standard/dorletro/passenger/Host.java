@@ -456,10 +456,14 @@ public class Host {
         return v != null && v.performLongClick();
     }
 
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     /** The app's notifications in the status bar, a line each (title | text). */
     public String statusBar() {
         StringBuilder sb = new StringBuilder();
-        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        for (Notification n : notifications()) {
             sb.append("-- notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
                     .append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
@@ -468,7 +472,7 @@ public class Host {
 
     /** A person's tap on the app's notification in the status bar: its content intent is sent. */
     public boolean notification() {
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> shown = notifications();
         try {
             if (shown.isEmpty() || shown.get(0).contentIntent == null) return false;
             shown.get(0).contentIntent.send();
