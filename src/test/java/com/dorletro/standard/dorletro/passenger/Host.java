@@ -129,6 +129,19 @@ public class Host {
         reportServices();
     }
 
+    /** The person leaves the app for this long (home) and comes back to it: the front screen stops, then starts again. */
+    public void away(long millis) {
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1).controller;
+        c.pause().stop();
+        run(millis);
+        c.restart().resume();
+    }
+
+    /** The device turns: the front screen is made anew from its saved state. */
+    public void rotate() {
+        focus(stack.get(stack.size() - 1).controller.recreate());
+    }
+
     public Activity front() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }

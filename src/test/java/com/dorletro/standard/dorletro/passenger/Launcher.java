@@ -36,7 +36,7 @@ import companyserver.CompanyServer;
 @Config(shadows = ShadowGeocoderHost.class)
 public class Launcher {
 
-    private static final List<String> SCREEN_LINES = Arrays.asList("tap", "long", "type", "back", "answer", "scroll");
+    private static final List<String> SCREEN_LINES = Arrays.asList("tap", "long", "type", "back", "answer", "scroll", "away", "rotate");
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -110,6 +110,12 @@ public class Launcher {
                     break;
                 case "notification": // taps the app's notification in the status bar
                     done = host.notification();
+                    break;
+                case "away": // away SECONDS: the person leaves the app (home) and comes back
+                    host.away((long) (Double.parseDouble(w.length > 1 ? w[1] : "1") * 1000));
+                    break;
+                case "rotate": // the device turns
+                    host.rotate();
                     break;
                 case "restart": // the app's process ends and the person opens it again
                     host.restart();

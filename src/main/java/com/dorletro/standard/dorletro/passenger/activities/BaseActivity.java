@@ -395,19 +395,18 @@ public class BaseActivity extends AppCompatActivity {
                                     if (!getContext().getClass().toString().equals("class " + DriverAcceptActivity.class.getName().toString())) {
                                         handleDriverAccept();
                                     }
-                                } else if ((currentJob.getStatus() == 1 || currentJob.getStatus() == 2)
-                                        && !getContext().getClass().toString().equals("class " + FindingTaxiActivity.class.getName().toString())) {
-                                    // Reached for status 1 or 2 only when the running activity is
-                                    // not FindingTaxiActivity. There, the later tests for 6, 7 and
-                                    // 9 also fail, so status 1 seen from FindingTaxiActivity falls
-                                    // to the final else and opens MainActivity. The job is copied
-                                    // into the temp job before the new screen starts.
-                                    TaxiApp.getInstance().setCurrentJob(currentJob);
-                                    convertJobToLocalJobTemp(currentJob);
-                                    Intent i = new Intent(getContext(), FindingTaxiActivity.class);
-                                    i.putExtra("call_book_vehicle", false);
-                                    startActivity(i);
-                                    finish();
+                                } else if (currentJob.getStatus() == 1 || currentJob.getStatus() == 2) {
+                                    // On FindingTaxiActivity itself, status 1 or 2 changes nothing:
+                                    // the search goes on. Elsewhere the job is copied into the
+                                    // temp job before that screen starts.
+                                    if (!getContext().getClass().toString().equals("class " + FindingTaxiActivity.class.getName().toString())) {
+                                        TaxiApp.getInstance().setCurrentJob(currentJob);
+                                        convertJobToLocalJobTemp(currentJob);
+                                        Intent i = new Intent(getContext(), FindingTaxiActivity.class);
+                                        i.putExtra("call_book_vehicle", false);
+                                        startActivity(i);
+                                        finish();
+                                    }
                                 } else if (currentJob.getStatus() == 6) {
                                     // On FinishJobActivity itself, status 6 changes nothing, so
                                     // repeated refreshes there do not restart it.
@@ -484,7 +483,8 @@ public class BaseActivity extends AppCompatActivity {
         }
         Intent intent = new Intent(this, DriverAcceptActivity.class);
         // A full wake lock with ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired, so the
-        // accept screen shows even if the device was asleep.
+        // accept screen shows even if the device was asleep. It is released once that screen is
+        // started; ON_AFTER_RELEASE keeps the screen on a while longer.
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         @SuppressWarnings("deprecation")
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock((PowerManager.FULL_WAKE_LOCK |
@@ -499,6 +499,7 @@ public class BaseActivity extends AppCompatActivity {
         intent.setAction(Intent.ACTION_SCREEN_ON);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         startActivity(intent);
+        wakeLock.release();
         finish();
     }
 

@@ -180,7 +180,7 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 			}
 
 		}else if (TaxiApp.getInstance().getCurrentJob().getStatus() == 4 ||
-				TaxiApp.getInstance().getAppPreferences().getString("vehicle_to", "").contains(TaxiApp.getInstance().getCurrentJob().getId())){
+				TaxiApp.getInstance().getAppPreferences().getString("vehicle_to", "").equals(TaxiApp.getInstance().getCurrentJob().getId())){
 			mStatusTv.setText(getString(R.string.driver_arrive));
 			TaxiApp.getInstance().getCurrentJob().setStatus(4);
 			mCancelBtn.setVisibility(View.VISIBLE);
@@ -302,6 +302,12 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 	protected void playSound()
 	{
 		MediaPlayer mp = MediaPlayer.create(this, R.raw.voice_vehicle_to);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 
@@ -529,13 +535,16 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 
 
 	/**
-	 * The driver image URL must contain Driver. The base URL is the text before it, and the
-	 * requested file is the last path segment. For example, a URL ending in img/Driver/a.jpg gives
-	 * a base ending in img/ and the name a.jpg. The decoded bitmap goes into the avatar view and
-	 * is also stored on the current driver.
+	 * The base URL is the text before Driver in the driver image URL, and the requested file is
+	 * the last path segment. For example, a URL ending in img/Driver/a.jpg gives a base ending in
+	 * img/ and the name a.jpg; a URL without Driver is not requested. The decoded bitmap goes into
+	 * the avatar view and is also stored on the current driver.
 	 */
 	private void loadDriverImage(){
 		int lastIndex = TaxiApp.getInstance().getCurrentDriver().getUrlImage().indexOf("Driver");
+		if (lastIndex < 0){
+			return;
+		}
 		String baseUrl = TaxiApp.getInstance().getCurrentDriver().getUrlImage().substring(0, lastIndex);
 		Retrofit retrofit = new Retrofit.Builder()
 				.addConverterFactory(GsonConverterFactory.create())

@@ -134,7 +134,7 @@ public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher
         // Disabled so a second press cannot start another countdown while one is running.
         mResendCodeTv.setEnabled(false);
         mResendTimerTv.setVisibility(View.VISIBLE);
-        mResendTimerTv.setText(Html.fromHtml(getString(R.string.time_to_resend_auth, 30)));
+        mResendTimerTv.setText(Html.fromHtml(getString(R.string.time_to_resend_auth, 15)));
         if (countDownTimer == null) {
             // 15 seconds in total with one-second ticks.
             countDownTimer = new CountDownTimer(15 * 1000, 1000) {
@@ -367,9 +367,10 @@ public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher
     protected void onPause() {
         super.onPause();
         // Cancelling stops further ticks, so leaving the screen before the tenth second also
-        // prevents the code re-request.
+        // prevents the code re-request; resend is offered again, as onFinish would.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            mResendCodeTv.setEnabled(true);
             mResendTimerTv.setVisibility(View.GONE);
         }
     }

@@ -138,6 +138,7 @@ public class FavoriteTripActivity extends BaseActivity {
                             mContentErrorTv.setText(getString(R.string.lost_connection_content));
                         }
                         mLoadingLl.setVisibility(View.GONE);
+                        mFavoriteRecyclerView.loadMoreComplete();
                     }
 
                     @Override
@@ -184,7 +185,8 @@ public class FavoriteTripActivity extends BaseActivity {
 
     private void deleteFavorite(final int position) {
         // false in the request unmarks the trip whose job id sits at this position.
-        MarkFavoriteRequest data = new MarkFavoriteRequest(false, dataList.get(position).getJobId());
+        final FavoriteJobResponse favoriteJob = dataList.get(position);
+        MarkFavoriteRequest data = new MarkFavoriteRequest(false, favoriteJob.getJobId());
         RequestMode requestMode = new RequestMode(data);
         RetrofitAdapter.getApi().markJobFavorite(requestMode)
                 .subscribeOn(Schedulers.newThread())
@@ -206,10 +208,10 @@ public class FavoriteTripActivity extends BaseActivity {
                         if (isFinishing() || isDestroyed()) {
                             return;
                         }
-                        // The row is removed only after the server confirms, using the position
-                        // captured when the delete was requested.
+                        // The row is removed only after the server confirms: the trip captured
+                        // when the delete was requested, wherever it now sits.
                         if (dataResponse != null && dataResponse.getState() == 1) {
-                            dataList.remove(position);
+                            dataList.remove(favoriteJob);
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -135,11 +135,15 @@ public class FinishJobActivity extends BaseActivity {
     /**
      * Builds a one-off Retrofit client whose base URL is the avatar URL up to the first "Driver",
      * then requests the last path segment. For example, host/path/Driver/a.jpg gives base
-     * host/path/ and requests a.jpg. The URL must contain "Driver" for the substring to succeed.
+     * host/path/ and requests a.jpg. A URL without "Driver" is not requested and the avatar stays
+     * as it is.
      */
     private void loadDriverImage() {
         String vnDomain = TaxiApp.getInstance().getCurrentJob().getDriverAvatarUrl();
         int index = vnDomain.indexOf("Driver");
+        if (index < 0) {
+            return;
+        }
         String mainDomain = vnDomain.substring(0, index);
 
         Retrofit noAuthRetrofit = new Retrofit.Builder()
@@ -192,6 +196,8 @@ public class FinishJobActivity extends BaseActivity {
             showSnackbar(getString(R.string.lost_connection_content), 2);
             return;
         }
+        // One rating a job: both answers below finish the job and leave this screen.
+        findViewById(R.id.rating_btn).setEnabled(false);
 
         // The rating bar's float value is truncated to an int, so 3.5 stars is sent as 3.
         UpdateDriverRatingRequest request = new UpdateDriverRatingRequest(TaxiApp.getInstance().getCurrentJob().getId(),

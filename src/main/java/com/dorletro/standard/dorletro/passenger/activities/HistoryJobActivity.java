@@ -178,6 +178,7 @@ public class HistoryJobActivity extends BaseActivity {
                         }
 
                         mLoadingLl.setVisibility(View.GONE);
+                        mRecyclerView.loadMoreComplete();
                     }
 
                     @Override

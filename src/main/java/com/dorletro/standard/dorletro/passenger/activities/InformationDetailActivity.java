@@ -56,10 +56,10 @@ public class InformationDetailActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload is reported for failing subresources as well as for the main page,
-                // so any failed resource hides the loading panel and shows the error panel.
+                // This overload is reported for failing subresources as well as for the main page;
+                // only the main page's failure hides the loading panel and shows the error panel.
                 super.onReceivedError(view, request, error);
-                if (isFinishing() || isDestroyed()){
+                if (isFinishing() || isDestroyed() || !request.isForMainFrame()){
                     return;
                 }
                 mLoadingLl.setVisibility(View.GONE);

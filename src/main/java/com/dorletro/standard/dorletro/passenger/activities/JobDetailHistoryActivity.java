@@ -304,8 +304,12 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
         String mDriverUrl = detailJob.getDriverAvatarUrl();
         // The base URL is everything before the first "Driver" in the avatar URL and the last path
         // segment is sent as the file name; for a URL ending in "/Driver/abc.jpg" the base ends at
-        // the slash before "Driver" and "abc.jpg" is requested.
+        // the slash before "Driver" and "abc.jpg" is requested. A URL without "Driver" is not
+        // requested.
         int end = detailJob.getDriverAvatarUrl().indexOf("Driver");
+        if (end < 0) {
+            return;
+        }
         String baseUrl = mDriverUrl.substring(0, end);
         DataService api = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
@@ -362,9 +366,12 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
                 mMarkerFrom = new MarkerOptions().position(detailJob.getFromLatLng()).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_pickup));
             } else {
                 mMarkerFrom = new MarkerOptions().position(detailJob.getFromLatLng()).icon(BitmapDescriptorFactory.fromBitmap(icon));
-                icon.recycle();
             }
             fromMarker = mGoogleMap.addMarker(mMarkerFrom);
+            // The labelled bitmap is freed once the marker has taken it.
+            if (icon != null) {
+                icon.recycle();
+            }
             fromMarker.showInfoWindow();
         }
         MarkerOptions mMarkerTo = null;
@@ -380,9 +387,11 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
                 mMarkerTo = new MarkerOptions().position(detailJob.getToLatLng()).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_drop_off));
             } else {
                 mMarkerTo = new MarkerOptions().position(detailJob.getToLatLng()).icon(BitmapDescriptorFactory.fromBitmap(icon));
-                icon.recycle();
             }
             toMarker = mGoogleMap.addMarker(mMarkerTo);
+            if (icon != null) {
+                icon.recycle();
+            }
             toMarker.showInfoWindow();
         }
         // The route request starts on every viewMap call, whether or not any marker was added.

@@ -69,7 +69,7 @@ public class LanguageActivity extends BaseActivity {
         applyLanguage();
         TaxiApp.getInstance().setTempJob(null);
         Intent mIntent = new Intent(this, MainActivity.class);
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mIntent);
         finish();
     }

@@ -143,9 +143,8 @@ public class MainActivity extends BaseActivity {
                         if (currentFragment != null && currentFragment instanceof BookVehicleFragment) {
                             ((BookVehicleFragment) currentFragment).showIntroduction();
                         } else {
-                            // setupFragment returns early if a fragment tagged with
-                            // R.id.menu_call_taxi is already attached, so this only replaces
-                            // another fragment.
+                            // setupFragment keeps a fragment tagged with R.id.menu_call_taxi
+                            // that is already attached, so this only replaces another fragment.
                             setupFragment(R.id.menu_call_taxi, new BookVehicleFragment());
                         }
                         break;
@@ -210,6 +209,8 @@ public class MainActivity extends BaseActivity {
     private void setupFragment(int id, BaseFragment fragment) {
         mDrawerLayout.closeDrawer(GravityCompat.START);
         if (getSupportFragmentManager().findFragmentByTag(id + "") != null) {
+            // Restored with the activity, as after a rotation: that fragment is the current one.
+            currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(id + "");
             return;
         }
         currentFragment = fragment;

@@ -152,11 +152,11 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
                                 TaxiApp.getInstance().getTempJob().setToAddress(places.get(0).getAddress().toString());
                             }
                         }
-                        // The buffer is released once all fields have been read from
-                        // places.get(0), so no place data is touched after this line.
-                        places.release();
                         finish();
                     }
+                    // The buffer is released whatever the status, once all fields have been read
+                    // from places.get(0), so no place data is touched after this line.
+                    places.release();
                 }
             });
         }
@@ -317,8 +317,9 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
                 @Override
                 public void onSuccess(@NonNull AutocompletePredictionBuffer autocompletePredictions) {
                     // Results arriving while the activity is finishing are dropped without
-                    // touching the views.
+                    // touching the views; their buffer is still released.
                     if (isFinishing()) {
+                        autocompletePredictions.release();
                         return;
                     }
                     mAddressListView.setVisibility(View.VISIBLE);

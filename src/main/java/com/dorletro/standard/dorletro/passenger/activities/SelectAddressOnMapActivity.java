@@ -55,6 +55,11 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
 
     private static int LOCATION_PERMISSION_REQUEST_CODE = 102;
     private LocationManager locationManager;
+    /**
+     * Set once the location permission is refused, so drawMarker on the resume that follows the
+     * request does not ask again; the current-location button still asks.
+     */
+    private boolean locationRefused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +102,11 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
                     startAutocompletePlace();
                     break;
                 case R.id.current_location_btn:
-                    goToCurrentLocation(true);
-                    onCallRevertGeo();
+                    // Nothing to move before onMapReady has given the map.
+                    if (googleMap != null) {
+                        goToCurrentLocation(true);
+                        onCallRevertGeo();
+                    }
                     break;
                 case R.id.select_btn:
                     if (mode == MODE_FROM) {
@@ -141,7 +149,7 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
                     setAddress(TaxiApp.getInstance().getTempJob().getFromAddress());
                 }
             } else {
-                goToCurrentLocation(true);
+                goToCurrentLocation(!locationRefused);
             }
         } else {
             centerPin.setImageResource(R.drawable.marker_drop_off);
@@ -160,7 +168,7 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
                     setAddress(TaxiApp.getInstance().getTempJob().getFromAddress());
                 }
             } else {
-                goToCurrentLocation(true);
+                goToCurrentLocation(!locationRefused);
             }
         }
     }
@@ -402,6 +410,8 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
         // being read then.
         if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && permissions.length == 1 && android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             goToCurrentLocation(false);
+        } else if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
+            locationRefused = true;
         }
     }
 }

@@ -42,6 +42,8 @@ public class SplashActivity extends BaseActivity {
     private Animation  mLogoAnimation;
 
     private CountDownTimer timer;
+    /** True from the animation's end until the timer finishes, so onRestart can start it again. */
+    private boolean timerRunning;
     private final int REQUEST_CODE_PERMISSION = 103;
 
 
@@ -68,6 +70,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                // Safe to use timer here: it is assigned in onCreate before the animation can end.
+               timerRunning = true;
                timer.start();
             }
 
@@ -85,6 +88,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             public void onFinish() {
+                timerRunning = false;
                 checkPermission();
             }
         };
@@ -267,11 +271,19 @@ public class SplashActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Stops checkPermission from firing in the background. timer is null if onCreate returned
-        // early.
+        // early. onRestart starts it again.
         if(timer != null) {
             timer.cancel();
         }
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (timerRunning) {
+            timer.start();
+        }
     }
 
     @Override

@@ -159,7 +159,7 @@ public class UpdateProfileActivity extends BaseActivity {
         // disable button
         mButton.setEnabled(false);
         // request object
-        final UpdateProfileRequest requestModel = new UpdateProfileRequest(mPhoneEdt.getText().toString(),
+        final UpdateProfileRequest requestModel = new UpdateProfileRequest(mPhoneEdt.getText().toString().trim(),
                 mFullNameEdt.getText().toString(), mEmailEdt.getText().toString());
         // The call runs on a new thread and its results are delivered on the main thread, since
         // the callbacks touch views. The update button stays disabled until onError or onNext

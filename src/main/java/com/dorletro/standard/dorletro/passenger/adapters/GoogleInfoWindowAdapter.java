@@ -84,11 +84,16 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     /**
      * The base URL is everything before the first "Driver" in the URL. The file name is the last
      * path segment. For ".../img/Driver/x.png" the base is ".../img/" and the file is "x.png".
-     * Retrofit needs the base to end in "/". A URL without "Driver" gives indexOf -1, and
-     * substring throws.
+     * Retrofit needs the base to end in "/". A URL without "Driver", or an empty one, is not
+     * requested and the placeholder stays.
      */
     private void loadDriverImage(String urlImage) {
         int last = urlImage.indexOf("Driver");
+        if (last < 0) {
+            return;
+        }
+        // The vehicle this download is for; another vehicle's window may open before it ends.
+        final int forVehicleId = vehicleId;
         String urlAvatar = urlImage.substring(0, last);
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
@@ -118,7 +123,7 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
             @Override
             public void onNext(ResponseBody responseBody) {
-                if (responseBody == null) {
+                if (responseBody == null || forVehicleId != vehicleId) {
                     return;
                 }
                 try {
@@ -128,8 +133,8 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                         mAvatarImg.setImageBitmap(bitmap);
                     }
                    // The map draws the info window as a still image, so it must be shown again
-                   // before the new avatar appears.
-                   if(lastMaker!=null){
+                   // before the new avatar appears; a window closed meanwhile stays closed.
+                   if(lastMaker!=null && lastMaker.isInfoWindowShown()){
                        lastMaker.showInfoWindow();
                    }
                     inputStream.close();

@@ -170,7 +170,9 @@ public class HistoryJobAdapter extends RecyclerView.Adapter<HistoryJobAdapter.Ho
         }
 
         private void markFavorite() {
-            // Sends the negation of the current flag, which is the state after the toggle.
+            // Sends the negation of the current flag, which is the state after the toggle. A
+            // request that fails flips the job back.
+            final HistoryJob job = list.get(position);
             MarkFavoriteRequest request = new MarkFavoriteRequest(!list.get(position).isFavorite(), list.get(position).getJobId());
 
             RetrofitAdapter.getApi().markJobFavorite(new RequestMode(request)).subscribeOn(Schedulers.newThread())
@@ -183,11 +185,16 @@ public class HistoryJobAdapter extends RecyclerView.Adapter<HistoryJobAdapter.Ho
                 @Override
                 public void onError(Throwable e) {
                     DebugLog.e("markFavorite error: " + e.getMessage());
+                    job.setFavorite(!job.isFavorite());
+                    notifyDataSetChanged();
                 }
 
                 @Override
                 public void onNext(DataResponse notificationResponse) {
-
+                    if (notificationResponse == null || notificationResponse.getState() != 1) {
+                        job.setFavorite(!job.isFavorite());
+                        notifyDataSetChanged();
+                    }
                 }
             });
         }

@@ -131,8 +131,8 @@ public class SchedulerJobAdapter extends BaseAdapter {
         }
 
         Date time = DateUtils.getDateFromInt2010(item.getTime());
-        // Hidden by default and shown only for yesterday or older/farther dates, since recycled
-        // rows may still have it visible.
+        // Hidden by default and shown only for yesterday or older dates, since recycled rows may
+        // still have it visible.
         holder.mExpireTv.setVisibility(View.GONE);
         // A null date leaves the time text from any recycled row unchanged.
         if (time != null) {
@@ -149,7 +149,9 @@ public class SchedulerJobAdapter extends BaseAdapter {
                 SimpleDateFormat sdfDate = new SimpleDateFormat("HH:mm dd/MM/yyyy");
                 String textTime = sdfDate.format(time);
                 holder.mTimeTv.setText(textTime);
-                holder.mExpireTv.setVisibility(View.VISIBLE);
+                if (time.before(new Date())) {
+                    holder.mExpireTv.setVisibility(View.VISIBLE);
+                }
             }
         }
         // Language 0 selects the Vietnamese vehicle type name; any other value uses English.

@@ -324,6 +324,8 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
             TextView tvMoney = (TextView) view.findViewById(R.id.item_tab_money_tv);
             tvMoney.setText("");
             tvMoney.setVisibility(View.GONE);
+            // No price yet, as for a type the server did not price.
+            view.setTag(R.string.amount_set_tag, 0);
 
             // Only the initially selected tab gets the highlight colours. Later changes are made
             // by the listener below.
@@ -666,7 +668,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
 
         // A vehicle type chosen elsewhere (such as from a favourite) is applied once and then
         // reset to 0, so it does not re-select on the next resume.
-        if (TaxiApp.getInstance().getTempJob().getVehicleTypeId() > 0 && mTabLayout != null && mTabLayout.getChildCount() > 0) {
+        if (TaxiApp.getInstance().getTempJob().getVehicleTypeId() > 0 && mTabLayout != null && mTabLayout.getTabCount() > 0) {
             setTabSelectedFromFavorite();
             TaxiApp.getInstance().getTempJob().setVehicleTypeId(0);
         }
@@ -720,8 +722,8 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
 
                 @Override
                 public void onRequestPermission() {
-                    // Ask for the location permissions
-                    ActivityCompat.requestPermissions(getActivity(),
+                    // Ask for the location permissions; the answer comes to this fragment
+                    requestPermissions(
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             LOCATION_PERMISSION_REQUEST_CODE);
                 }
@@ -1550,8 +1552,9 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
                 // cleared.
                 if (count >= 0) {
                     DebugLog.d("address = null ; count : " + count);
-                    GeocodeTask geocodeTask1 = new GeocodeTask();
-                    geocodeTask1.execute(latitude, longitude, count - 1);
+                    // Kept as the running lookup, so a new pickup cancels the retry too.
+                    geocodeTask = new GeocodeTask();
+                    geocodeTask.execute(latitude, longitude, count - 1);
                 } else {
                     mFromAddressTv.setText("");
                     TaxiApp.getInstance().getTempJob().setFromAddress("");
@@ -1567,9 +1570,9 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only a result with exactly one permission is handled, and it counts as granted only when
-        // that permission is fine location.
-        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && permissions.length == 1) {
+        // The first permission asked is fine location, and the result counts as granted only when
+        // that one is.
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && permissions.length > 0) {
             if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0]) &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocationTracking();

@@ -57,8 +57,10 @@ public class LocationTracking {
     private void startLocationTracking() {
         try {
             // A new client is built only while not connected, so a second register call does not
-            // open a second connection.
+            // open a second connection; one still connecting, or left by a failed attempt, is
+            // disconnected first.
             if (!isConnected) {
+                disconnectLocationTracking();
                 mGoogleApiClient = new GoogleApiClient.Builder(context)
                         .addApi(LocationServices.API)
                         .addConnectionCallbacks(connectionCallbacks)
@@ -133,15 +135,15 @@ public class LocationTracking {
                     }
                 }
             } catch (Exception e) {
-                // Each failure uses one attempt; after 100 the listener gets onConnectFail. That
-                // call does not check for a null listener.
+                // Each failure uses one attempt; after 100 the listener, if still registered, gets
+                // onConnectFail.
                 maxRestart--;
                 DebugLog.e("Exception: GoogleApiClient is not connected yet: " + maxRestart);
                 e.printStackTrace();
                 isConnected = false;
                 if (maxRestart > 0)
                     startLocationTracking();
-                else
+                else if (listener != null)
                     listener.onConnectFail();
             }
         }

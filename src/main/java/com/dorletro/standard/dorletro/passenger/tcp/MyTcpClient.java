@@ -126,6 +126,13 @@ public class MyTcpClient {
                             }
                         } catch (Exception e) {
                             mConnected = false;
+                            // disconnect() skips a client no longer marked connected, so the
+                            // socket is closed here.
+                            try {
+                                mSocket.close();
+                            } catch (Exception closeError) {
+
+                            }
                         }
                     }
                 }

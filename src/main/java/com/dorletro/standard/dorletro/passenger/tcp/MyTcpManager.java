@@ -11,7 +11,7 @@ public class MyTcpManager {
 
     ArrayList<byte[]> mSendingBuffer = new ArrayList<byte[]>();
 
-    private boolean mOpened = false;
+    private volatile boolean mOpened = false;
 
     public MyTcpManager(String ip, int port, MyTcpClient.ConnectedListener connectedListener,
             MyTcpClient.DisconnectedListener disconnectedListener, MyTcpClient.ReceivedListener receivedListener) {

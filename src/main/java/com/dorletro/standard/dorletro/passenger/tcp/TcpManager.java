@@ -15,7 +15,7 @@ public class TcpManager {
     private String _token = "";
 
     private int _version = 0;
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public TcpManager() {
         _token = TaxiApp.getInstance().getToken();

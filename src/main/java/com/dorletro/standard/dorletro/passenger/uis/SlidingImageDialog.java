@@ -63,7 +63,7 @@ public class SlidingImageDialog extends Dialog {
             public void onClick(View view) {
                 // Page 0 never fires onPageSelected on first display, so its id is added here. The
                 // list must be non-empty, or get(0) throws.
-                if (!idViewed.toString().contains(list.get(0).getId())) {
+                if (!("," + idViewed + ",").contains("," + list.get(0).getId() + ",")) {
                     if (!TextUtils.isEmpty(idViewed)) {
                         idViewed.append(",");
                     }
@@ -83,9 +83,9 @@ public class SlidingImageDialog extends Dialog {
             @Override
             public void onPageSelected(int i) {
                 DebugLog.e("onPageChange: " + i);
-                // The duplicate check is a substring match, so an id that is contained in another
-                // id already recorded, such as "1" within "12", is never appended.
-                if (!idViewed.toString().contains(list.get(i).getId())) {
+                // The duplicate check matches whole ids in the comma list, so "1" is appended after
+                // "12".
+                if (!("," + idViewed + ",").contains("," + list.get(i).getId() + ",")) {
                     if (!TextUtils.isEmpty(idViewed)) {
                         idViewed.append(",");
                     }

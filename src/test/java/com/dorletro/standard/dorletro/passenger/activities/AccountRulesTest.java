@@ -86,6 +86,9 @@ public class AccountRulesTest extends AppTestBase {
         assertTrue(!host.find("resent_active_code_tv").isEnabled() && host.find("time_to_resend_tv") != null);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(host.until(() -> !code.equals(server.codeFor("0901235002")), 5000));
+        // leaving the screen during the countdown ends it: resend is offered again on return
+        host.away(500);
+        assertTrue(host.find("resent_active_code_tv").isEnabled());
         host.tap("back_img");
         assertTrue(host.until(() -> host.front() instanceof RegisterPhoneNumberActivity, 3000));
     }

@@ -78,6 +78,9 @@ public class BaseActivityTest extends AppTestBase {
     public void getCurrentJobByStatus() {
         assertTrue(startOn("0904000002") instanceof FindingTaxiActivity);
         assertEquals("12 Le Loi", TaxiApp.getInstance().getTempJob().getFromAddress());
+        ((BaseActivity) host.front()).getCurrentJob(); // the search screen's own refresh: still searching
+        host.run(1500);
+        assertTrue(host.front() instanceof FindingTaxiActivity);
         TaxiApp.getInstance().setToken("ended"); // the server no longer knows the session: code 8
         ((BaseActivity) host.front()).getCurrentJob();
         assertTrue(host.until(() -> host.screen().contains(str(R.string.session_timeout)), 5000));

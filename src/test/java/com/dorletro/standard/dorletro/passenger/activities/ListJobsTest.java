@@ -23,6 +23,8 @@ import com.dorletro.standard.dorletro.passenger.models.responses.SchedulerRespon
 import com.dorletro.standard.dorletro.passenger.utils.Constants;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -90,7 +92,7 @@ public class ListJobsTest extends AppTestBase {
     }
 
     @Test
-    public void historyPagesMarksFavouriteAndRatesATrip() {
+    public void historyPagesMarksFavouriteAndRatesATrip() throws IOException {
         knownPassenger("0902000001", "Hoa", "hoa@example.com");
         trips(11);
         toMain();
@@ -118,11 +120,23 @@ public class ListJobsTest extends AppTestBase {
 
         host.tap("back_img");
         await(() -> host.front() instanceof HistoryJobActivity, 5000);
-        host.scroll("recycler_view");
-        await(() -> list.getAdapter().getItemCount() == 11, 5000);
+        pageFailsThenComes(list);
         host.scroll("recycler_view");
         host.run(500);
         assertTrue(host.screen().contains("[from_address_tv] 1 Le Loi, District 1"));
+    }
+
+    /** The next page fails to come while the server is out of reach; the next swipe brings it. */
+    private void pageFailsThenComes(RecyclerView list) throws IOException {
+        int before = list.getAdapter().getItemCount();
+        server.stop();
+        host.scroll("recycler_view");
+        host.run(1500);
+        server.start(Constants.SERVER_IP, 60001, Constants.SERVER_PORT);
+        list.scrollToPosition(0);
+        host.run(300);
+        host.scroll("recycler_view");
+        await(() -> list.getAdapter().getItemCount() == before + 1, 5000);
     }
 
     @Test
@@ -284,6 +298,31 @@ public class ListJobsTest extends AppTestBase {
     }
 
     @Test
+    public void favouritesNextPageAfterAFailureAndTwoQuickUnmarks() throws IOException {
+        knownPassenger("0902000011", "Tam", "tam@example.com");
+        trips(11);
+        for (int page = 0; page < 2; page++) {
+            for (HistoryJob job : RetrofitAdapter.getApi().getHistoryJobs(new RequestMode(new HistoryJobRequest(page))).toBlocking().first()
+                    .<List<HistoryJob>>getDataByType(new TypeToken<List<HistoryJob>>() {
+                    }.getType())) {
+                RetrofitAdapter.getApi().markJobFavorite(new RequestMode(new MarkFavoriteRequest(true, job.getJobId()))).toBlocking().first();
+            }
+        }
+        toMain();
+        host.tap("menu_favorite_trip");
+        await(() -> host.front() instanceof FavoriteTripActivity && host.find("from_address_tv:2") != null, 10000);
+        RecyclerView list = (RecyclerView) host.find("recycler_view");
+        pageFailsThenComes(list);
+        list.scrollToPosition(0);
+        host.run(300);
+        // two rows unmarked before the first answer comes: those two go
+        String third = text("from_address_tv:2");
+        host.tap("delete_tv:0");
+        host.tap("delete_tv:1");
+        await(() -> favourites().size() == 9 && third.equals(text("from_address_tv:0")), 5000);
+    }
+
+    @Test
     public void favouriteToggleAndCancelledTrips() {
         knownPassenger("0902000008", "Vy", "vy@example.com");
         trips(1);
@@ -302,6 +341,11 @@ public class ListJobsTest extends AppTestBase {
         await(() -> history().get(1).isFavorite(), 5000);
         host.tap("favorite_image:0");
         await(() -> !history().get(1).isFavorite(), 5000);
+        // a trip whose driver photo lies outside the driver folder opens without it
+        JsonObject trip = new Gson().toJsonTree(history().get(1)).getAsJsonObject();
+        trip.addProperty("Url", "http://127.0.0.1/img/a.jpg");
+        host.front().startActivity(new Intent(host.front(), JobDetailHistoryActivity.class).putExtra("data", new Gson().fromJson(trip, HistoryJob.class)));
+        await(() -> host.front() instanceof JobDetailHistoryActivity, 5000);
     }
 
     @Test

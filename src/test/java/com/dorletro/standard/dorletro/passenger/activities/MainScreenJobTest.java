@@ -102,6 +102,8 @@ public class MainScreenJobTest extends AppTestBase {
         host.place(10.7626, 106.6602, "12 Ly Thuong Kiet, District 10");
         host.position(10.7626, 106.6602);
         main(false);
+        host.rotate(); // the booking screen comes back with the activity
+        host.run(500);
         host.tap("menu_guide");
         int[] titles = {R.string.intro_center_pin, R.string.intro_to_address, R.string.intro_tab_vehicle, R.string.intro_driver,
                 R.string.intro_book_vehicle, R.string.intro_menu};

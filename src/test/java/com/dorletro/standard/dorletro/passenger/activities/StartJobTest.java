@@ -17,6 +17,14 @@ public class StartJobTest extends AppTestBase {
     }
 
     @Test
+    public void leftDuringThePauseAfterTheLogoGoesOnOnReturn() {
+        host.start();
+        assertTrue(host.until(() -> host.find("logo_img").getAnimation() == null || host.find("logo_img").getAnimation().hasEnded(), 5000));
+        host.away(2000);
+        assertTrue(host.until(() -> host.front() instanceof LoginActivity, 10000));
+    }
+
+    @Test
     public void savedTokenLogsOnToTheMainScreen() {
         knownPassenger("0901111222", "Lan", "lan@example.com");
         host.start();

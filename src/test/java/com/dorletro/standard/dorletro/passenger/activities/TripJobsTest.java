@@ -9,18 +9,21 @@ import android.widget.ImageView;
 import com.dorletro.standard.dorletro.passenger.AppTestBase;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.message.EventMessage;
+import com.dorletro.standard.dorletro.passenger.models.Job;
 import com.dorletro.standard.dorletro.passenger.service.BackgroundService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,6 +97,7 @@ public class TripJobsTest extends AppTestBase {
     @Test
     public void driverAccept() {
         LatLng car = onAcceptScreen("0903000002");
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld()); // the screen was woken, then let go
         assertTrue(host.until(() -> ((ImageView) host.find("avatar_img")).getDrawable() != null, 5000));
         assertTrue(text("place_tv").startsWith("51A-"));
         assertEquals(str(R.string.driver_going), text("status_tv"));
@@ -135,6 +139,16 @@ public class TripJobsTest extends AppTestBase {
         host.tap("rating_btn");
         assertTrue(host.until(() -> host.front() instanceof MainActivity, 10000));
         assertFalse(server.command("jobs").contains("0903000003"));
+    }
+
+    @Test
+    public void finishScreenOfADriverPhotoOutsideTheDriverFolder() {
+        knownPassenger("0903000009", "Lan", "lan@example.com");
+        toMainScreen();
+        TaxiApp.getInstance().setCurrentJob(new Gson().fromJson("{\"JobId\":\"1\",\"Status\":6,\"Url\":\"http://127.0.0.1/img/a.jpg\"}", Job.class));
+        host.front().startActivity(new Intent(host.front(), FinishJobActivity.class));
+        assertTrue(host.until(() -> host.front() instanceof FinishJobActivity, 5000));
+        assertTrue(host.find("rating_btn").isEnabled());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class SchedulerJobAdapterTest {
             boolean expired = row.findViewById(R.id.scheduler_expire_tv).getVisibility() == View.VISIBLE;
             if (expected[i] != null) assertEquals(expected[i], text(row, R.id.time_tv));
             else assertTrue(text(row, R.id.time_tv).matches("08:05 \\d\\d/\\d\\d/\\d{4}"));
-            assertEquals("row " + i, i == 2 || i >= 4, expired); // yesterday and other days are marked; today and tomorrow not
+            assertEquals("row " + i, i == 2 || i == 5, expired); // yesterday and earlier days are marked; today and later days not
         }
     }
 

@@ -32,6 +32,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -99,6 +100,16 @@ public class BookingJobsTest extends AppTestBase {
         assertEquals(((Vehicle) car.getTag()).getTaxiNo(), ((TextView) info.findViewById(R.id.driver_name_tv)).getText().toString());
         assertEquals(((Vehicle) car.getTag()).getPlate(), ((TextView) info.findViewById(R.id.place_tv)).getText().toString());
         map.clickInfoWindow(car);
+        // closed before the driver's photo comes, it stays closed
+        car.hideInfoWindow();
+        host.run(1500);
+        assertFalse(car.isInfoWindowShown());
+        // a car with no photo address shows the placeholder
+        Marker noPhoto = map.addMarker(new MarkerOptions().position(new LatLng(LAT, LNG)));
+        noPhoto.setTag(new Gson().fromJson("{\"Id\":999,\"TaxiNo\":\"T9\",\"Plate\":\"51A-99999\",\"Url\":\"\"}", Vehicle.class));
+        map.clickMarker(noPhoto);
+        assertTrue(noPhoto.isInfoWindowShown());
+        noPhoto.remove();
 
         dropOffBenThanh();
         assertEquals("Ben Thanh Market, District 1", text("to_address_tv"));
