@@ -173,7 +173,7 @@ public class HistoryJobAdapter extends RecyclerView.Adapter<HistoryJobAdapter.Ho
             // Sends the negation of the current flag, which is the state after the toggle. A
             // request that fails flips the job back.
             final HistoryJob job = list.get(position);
-            MarkFavoriteRequest request = new MarkFavoriteRequest(!list.get(position).isFavorite(), list.get(position).getJobId());
+            MarkFavoriteRequest request = new MarkFavoriteRequest(!job.isFavorite(), job.getJobId());
 
             RetrofitAdapter.getApi().markJobFavorite(new RequestMode(request)).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<DataResponse>() {

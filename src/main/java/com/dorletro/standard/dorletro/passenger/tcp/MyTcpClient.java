@@ -125,14 +125,8 @@ public class MyTcpClient {
                                     mDisconnectedListener.OnDisconnected();
                             }
                         } catch (Exception e) {
-                            mConnected = false;
-                            // disconnect() skips a client no longer marked connected, so the
-                            // socket is closed here.
-                            try {
-                                mSocket.close();
-                            } catch (Exception closeError) {
-
-                            }
+                            // Closes the socket too, unless disconnect() already did.
+                            disconnect();
                         }
                     }
                 }

@@ -75,7 +75,11 @@ public class ListJobsTest extends AppTestBase {
     }
 
     private List<HistoryJob> history() {
-        return RetrofitAdapter.getApi().getHistoryJobs(new RequestMode(new HistoryJobRequest(0))).toBlocking().first()
+        return history(0);
+    }
+
+    private List<HistoryJob> history(int page) {
+        return RetrofitAdapter.getApi().getHistoryJobs(new RequestMode(new HistoryJobRequest(page))).toBlocking().first()
                 .getDataByType(new TypeToken<List<HistoryJob>>() {
                 }.getType());
     }
@@ -302,9 +306,7 @@ public class ListJobsTest extends AppTestBase {
         knownPassenger("0902000011", "Tam", "tam@example.com");
         trips(11);
         for (int page = 0; page < 2; page++) {
-            for (HistoryJob job : RetrofitAdapter.getApi().getHistoryJobs(new RequestMode(new HistoryJobRequest(page))).toBlocking().first()
-                    .<List<HistoryJob>>getDataByType(new TypeToken<List<HistoryJob>>() {
-                    }.getType())) {
+            for (HistoryJob job : history(page)) {
                 RetrofitAdapter.getApi().markJobFavorite(new RequestMode(new MarkFavoriteRequest(true, job.getJobId()))).toBlocking().first();
             }
         }
