@@ -25,7 +25,10 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.JobStatus;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.message.EventMessage;
+import com.dorletro.standard.dorletro.passenger.message.NotifyMessageType;
 import com.dorletro.standard.dorletro.passenger.message.PickupMessage;
 import com.dorletro.standard.dorletro.passenger.models.Job;
 import com.dorletro.standard.dorletro.passenger.models.requests.CancelJobRequest;
@@ -225,7 +228,7 @@ public class BaseActivity extends AppCompatActivity {
         // posts, falls to default with any other unlisted type and is ignored here.
         switch (message.getNotifyType()) {
             // connected to server
-            case 100:
+            case NotifyMessageType.NETWORK_CONNECTED:
                 // The background service is started only when a token exists, so a reconnect
                 // without a session does not start it.
                 if (!TextUtils.isEmpty(TaxiApp.getInstance().getToken()))
@@ -233,16 +236,16 @@ public class BaseActivity extends AppCompatActivity {
                 dismissDisconnectDialog();
                 break;
             // disconnected from server
-            case 101:
+            case NotifyMessageType.NETWORK_DISCONNECTED:
                 // Empty in this class; subclasses decide how to react to the lost connection.
                 handleDisconnectNetwork();
                 break;
             // driver accepted the job
-            case 203:
+            case NotifyMessageType.PASSENGER_ORDER_DRIVER_ACCEPT:
                 handleDriverAcceptJob(message);
                 break;
             // driver picked up the passenger
-            case 205:
+            case NotifyMessageType.PASSENGER_ORDER_START:
                 // getClass().toString() yields "class " followed by the full class name, so this
                 // compares the running activity with DriverAcceptActivity and skips the base
                 // pickup handling only on that screen.
@@ -251,24 +254,24 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 break;
             // job completed
-            case 206:
+            case NotifyMessageType.PASSENGER_ORDER_FINISH:
                 // Points are stored first, then getCurrentJob asks the server for the job state
                 // and moves to the matching screen.
                 handleFinishJob(message);
                 getCurrentJob();
                 break;
             // logout requested / session expired
-            case 104:
+            case NotifyMessageType.REQUEST_LOGOUT:
             // Both types lead to the same session-timeout dialog.
-            case 200:
+            case NotifyMessageType.ACCOUNT_BLOCKED:
                 DebugLog.e("tcp request_logout!");
                 handleRequestLogout();
                 break;
             // job cancelled by driver or system
-            case 207:
+            case NotifyMessageType.DRIVER_CANCEL_JOB:
             // Both types set the current job's status to 7 and open DriverCancelJobActivity, the
             // same screen getCurrentJob picks for statuses 7 and 9.
-            case 208:
+            case NotifyMessageType.OPERATOR_CANCEL_JOB:
                 handleDriverCancelJob();
                 break;
             default:
@@ -279,7 +282,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void handleDriverCancelJob() {
         // Expects TaxiApp to hold a current job; with none, this line throws NullPointerException.
-        TaxiApp.getInstance().getCurrentJob().setStatus(7);
+        TaxiApp.getInstance().getCurrentJob().setStatus(JobStatus.Canceled);
         startActivity(new Intent(this, DriverCancelJobActivity.class));
         finish();
     }
@@ -381,21 +384,21 @@ public class BaseActivity extends AppCompatActivity {
                         logResponse("GetCurrentJob", response);
                         // Only state 1 carries a job; code 8 leads to the session-timeout dialog,
                         // and any other answer leads to MainActivity.
-                        if (response != null && response.getState() == 1) {
+                        if (response != null && response.getState() == ResponseServerCode.SUCCESS) {
                             Job currentJob = response.getData(Job.class);
                             if (currentJob != null) {
                                 DebugLog.e("Status: " + currentJob.getStatus());
                                 // Statuses 3, 4 and 5 share DriverAcceptActivity. When that screen
                                 // is already running, the job is stored and nothing else happens,
                                 // so it is not restarted.
-                                if (currentJob.getStatus() == 5 ||
-                                        currentJob.getStatus() == 3 ||
-                                        currentJob.getStatus() == 4) {
+                                if (currentJob.getStatus() == JobStatus.PickedUp ||
+                                        currentJob.getStatus() == JobStatus.Accepted ||
+                                        currentJob.getStatus() == JobStatus.Reached) {
                                     TaxiApp.getInstance().setCurrentJob(currentJob);
                                     if (!getContext().getClass().toString().equals("class " + DriverAcceptActivity.class.getName().toString())) {
                                         handleDriverAccept();
                                     }
-                                } else if (currentJob.getStatus() == 1 || currentJob.getStatus() == 2) {
+                                } else if (currentJob.getStatus() == JobStatus.Dispatching || currentJob.getStatus() == JobStatus.Pending) {
                                     // On FindingTaxiActivity itself, status 1 or 2 changes nothing:
                                     // the search goes on. Elsewhere the job is copied into the
                                     // temp job before that screen starts.
@@ -407,7 +410,7 @@ public class BaseActivity extends AppCompatActivity {
                                         startActivity(i);
                                         finish();
                                     }
-                                } else if (currentJob.getStatus() == 6) {
+                                } else if (currentJob.getStatus() == JobStatus.Finished) {
                                     // On FinishJobActivity itself, status 6 changes nothing, so
                                     // repeated refreshes there do not restart it.
                                     if (!getContext().getClass().toString().equals("class " + FinishJobActivity.class.getName().toString())) {
@@ -416,7 +419,7 @@ public class BaseActivity extends AppCompatActivity {
                                         startActivity(i);
                                         finish();
                                     }
-                                } else if (currentJob.getStatus() == 7 || currentJob.getStatus() == 9) {
+                                } else if (currentJob.getStatus() == JobStatus.Canceled || currentJob.getStatus() == JobStatus.DriverCancel) {
                                     // handleDriverCancelJob then overwrites the stored status with
                                     // 7, so a 9 from the server is kept locally as 7.
                                     if (!getContext().getClass().toString().equals("class " + DriverCancelJobActivity.class.getName().toString())) {
@@ -432,7 +435,7 @@ public class BaseActivity extends AppCompatActivity {
                                 // A successful response without a job means none is active.
                                 startMainActivity();
                             }
-                        } else if (response != null && response.getCode() == 8) {
+                        } else if (response != null && response.getCode() == ResponseServerCode.TOKEN_INVALID) {
                             handleRequestLogout();
                         } else {
                             startMainActivity();
@@ -526,7 +529,7 @@ public class BaseActivity extends AppCompatActivity {
                     @Override
                     public void onNext(DataResponse response) {
                         logResponse("getVehicleLocation", response);
-                        if (response != null && response.getState() == 1) {
+                        if (response != null && response.getState() == ResponseServerCode.SUCCESS) {
                             DriverLocationResponse driverLocationResponse = response.getData(DriverLocationResponse.class);
                             if (driverLocationResponse != null) {
                                 // Fields are updated and the 102 event is posted only when the GPS
@@ -542,7 +545,7 @@ public class BaseActivity extends AppCompatActivity {
                                     TaxiApp.getInstance().getCurrentDriver().setSpeed(driverLocationResponse.getSpeed());
                                     EventMessage message = new EventMessage();
                                     // driver location changed
-                                    message.setNotifyType(102);
+                                    message.setNotifyType(NotifyMessageType.CHANGE_CURRENT_DRIVER_LOCATION);
                                     // Posted from the main thread, so subscribers with EventBus's
                                     // default delivery also run there; BaseActivity's own onEvent
                                     // ignores 102.
@@ -679,7 +682,7 @@ public class BaseActivity extends AppCompatActivity {
                         // On success the job is reset and MainActivity starts with CLEAR_TASK,
                         // which removes every activity in the task, so back cannot return to the
                         // cancelled job.
-                        if (response != null && response.getState() == 1) {
+                        if (response != null && response.getState() == ResponseServerCode.SUCCESS) {
                             showSnackbar(getString(R.string.cancel_job_success), 1);
                             TaxiApp.getInstance().resetJob();
                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -103,7 +103,7 @@ public class BookSchedulerVehicleActivity extends BaseActivity {
                         }
                         // State 1 is passed through and code 20 is the invalid schedule time;
                         // every other answer, and a null response, is shown as failure 3.
-                        if (dataResponse != null && dataResponse.getState() == 1) {
+                        if (dataResponse != null && dataResponse.getState() == ResponseServerCode.SUCCESS) {
                             showSchedulerResult(dataResponse.getState());
                         } else if (dataResponse != null && dataResponse.getCode() == ResponseServerCode.SCHEDULER_TIME_INVALID) {
                             showSchedulerResult(2);

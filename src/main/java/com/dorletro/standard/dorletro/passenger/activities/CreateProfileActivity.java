@@ -22,6 +22,7 @@ import android.widget.EditText;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.ConfirmInvitedRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.requests.UpdateProfileRequest;
@@ -114,7 +115,7 @@ public class CreateProfileActivity extends BaseActivity {
                         if (confirmInvitedResponse != null) {
                             // State 1 accepts the code; any other state shows the driver-code
                             // error, and a null response shows the server error.
-                            if (confirmInvitedResponse.getState() == 1) {
+                            if (confirmInvitedResponse.getState() == ResponseServerCode.SUCCESS) {
                                 invitedDialog.dismiss();
                                 startMainActivity();
                             } else {
@@ -200,7 +201,7 @@ public class CreateProfileActivity extends BaseActivity {
                         mButton.setEnabled(true);
                         // Only state 1 counts as success; a null response or any other state shows
                         // the failure dialog.
-                        if (dataResponse != null && dataResponse.getState() == 1) {
+                        if (dataResponse != null && dataResponse.getState() == ResponseServerCode.SUCCESS) {
 
                             TaxiApp.getInstance().getAppPreferences().putString("register_email", request.getEmail());
                             TaxiApp.getInstance().getAppPreferences().putString("register_full_name", request.getName());

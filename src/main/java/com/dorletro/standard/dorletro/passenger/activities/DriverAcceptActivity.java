@@ -39,7 +39,9 @@ import com.google.gson.reflect.TypeToken;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.DataService;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.JobStatus;
 import com.dorletro.standard.dorletro.passenger.message.EventMessage;
+import com.dorletro.standard.dorletro.passenger.message.NotifyMessageType;
 import com.dorletro.standard.dorletro.passenger.models.requests.ConfirmPickupRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.LogonRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
@@ -169,7 +171,7 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 		// stays correct after returning to the screen.
 		startBackgroundService();
 
-		if (TaxiApp.getInstance().getCurrentJob().getStatus() == 5){
+		if (TaxiApp.getInstance().getCurrentJob().getStatus() == JobStatus.PickedUp){
 			mCancelBtn.setVisibility(View.GONE);
 			mCallOperatorBtn.setVisibility(View.VISIBLE);
 			shareJobBtn.setVisibility(View.VISIBLE);
@@ -179,10 +181,10 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 				mStatusTv.setText(getString(R.string.you_going_to, TaxiApp.getInstance().getCurrentJob().getToAddress()));
 			}
 
-		}else if (TaxiApp.getInstance().getCurrentJob().getStatus() == 4 ||
+		}else if (TaxiApp.getInstance().getCurrentJob().getStatus() == JobStatus.Reached ||
 				TaxiApp.getInstance().getAppPreferences().getString("vehicle_to", "").equals(TaxiApp.getInstance().getCurrentJob().getId())){
 			mStatusTv.setText(getString(R.string.driver_arrive));
-			TaxiApp.getInstance().getCurrentJob().setStatus(4);
+			TaxiApp.getInstance().getCurrentJob().setStatus(JobStatus.Reached);
 			mCancelBtn.setVisibility(View.VISIBLE);
 			mCallOperatorBtn.setVisibility(View.GONE);
 		}else {
@@ -209,20 +211,20 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 			return;
 		}
 
-		if (event.getNotifyType() == 102){
+		if (event.getNotifyType() == NotifyMessageType.CHANGE_CURRENT_DRIVER_LOCATION){
 			// No proximity check once the job has status 5, so the arrival sound and text cannot
 			// come back after the switch to the destination view.
-			if (TaxiApp.getInstance().getCurrentJob().getStatus() != 5){
+			if (TaxiApp.getInstance().getCurrentJob().getStatus() != JobStatus.PickedUp){
 				checkVehicleTo();
 			}
 
 			//Update marker
 			changeVehicleLocation();
 
-		}else if (event.getNotifyType() == 205){
+		}else if (event.getNotifyType() == NotifyMessageType.PASSENGER_ORDER_START){
 			// Mirrors the status 5 branch of onResume, so the screen looks the same whether the
 			// change arrives live or is seen on resume.
-			TaxiApp.getInstance().getCurrentJob().setStatus(5);
+			TaxiApp.getInstance().getCurrentJob().setStatus(JobStatus.PickedUp);
 			mCancelBtn.setVisibility(View.GONE);
 			mCallOperatorBtn.setVisibility(View.VISIBLE);
 			shareJobBtn.setVisibility(View.VISIBLE);
@@ -267,7 +269,7 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 
 			TaxiApp.getInstance().getAppPreferences().putString("vehicle_to", TaxiApp.getInstance().getCurrentJob().getId());
 			mStatusTv.setText(getString(R.string.driver_arrive));
-			TaxiApp.getInstance().getCurrentJob().setStatus(4);
+			TaxiApp.getInstance().getCurrentJob().setStatus(JobStatus.Reached);
 			playSound();
 		}
 
@@ -370,7 +372,7 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-		if (TaxiApp.getInstance().getCurrentJob().getStatus() == 3){
+		if (TaxiApp.getInstance().getCurrentJob().getStatus() == JobStatus.Accepted){
 			if (mFromMarker != null){
 				builder.include(mFromMarker.getPosition());
 			}

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.RegisterPhoneRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.requests.SendActiveCodeRequest;
@@ -187,7 +188,7 @@ public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher
                     @Override
                     public void onNext(DataResponse dataResponse) {
                         logResponse("", dataResponse);
-                        if (dataResponse == null || (dataResponse.getState() != 1)) {
+                        if (dataResponse == null || (dataResponse.getState() != ResponseServerCode.SUCCESS)) {
                             showDialog(getString(R.string.error_server));
                         }
                     }
@@ -222,7 +223,7 @@ public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher
                         logResponse("sendActiveCode", dataResponse);
                         // A missing reply or any state other than 1 counts as a server failure. A
                         // successful reply with no data means the code was rejected.
-                        if (dataResponse == null || dataResponse.getState() != 1) {
+                        if (dataResponse == null || dataResponse.getState() != ResponseServerCode.SUCCESS) {
                             showDialog(getString(R.string.error_server));
                         } else {
                             RegisterPhoneResponse data = dataResponse.getData(RegisterPhoneResponse.class);

@@ -19,6 +19,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.adapters.FavoriteTripAdapter;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.LocalJob;
 import com.dorletro.standard.dorletro.passenger.models.requests.HistoryJobRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.MarkFavoriteRequest;
@@ -149,7 +150,7 @@ public class FavoriteTripActivity extends BaseActivity {
                         mLoadingLl.setVisibility(View.GONE);
                         // Ends the load-more footer spinner whatever the reply contains.
                         mFavoriteRecyclerView.loadMoreComplete();
-                        if (dataResponse == null || dataResponse.getState() != 1) {
+                        if (dataResponse == null || dataResponse.getState() != ResponseServerCode.SUCCESS) {
                             mErrorLl.setVisibility(View.VISIBLE);
                         } else {
                             mLoadingLl.setVisibility(View.GONE);
@@ -210,7 +211,7 @@ public class FavoriteTripActivity extends BaseActivity {
                         }
                         // The row is removed only after the server confirms: the trip captured
                         // when the delete was requested, wherever it now sits.
-                        if (dataResponse != null && dataResponse.getState() == 1) {
+                        if (dataResponse != null && dataResponse.getState() == ResponseServerCode.SUCCESS) {
                             dataList.remove(favoriteJob);
                             adapter.notifyDataSetChanged();
                         }

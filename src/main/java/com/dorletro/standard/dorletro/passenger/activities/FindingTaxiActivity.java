@@ -20,7 +20,11 @@ import android.widget.TextView;
 
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.JobStatus;
+import com.dorletro.standard.dorletro.passenger.api.constants.ReasonCancelConstant;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.message.EventMessage;
+import com.dorletro.standard.dorletro.passenger.message.NotifyMessageType;
 import com.dorletro.standard.dorletro.passenger.models.PendingMessage;
 import com.dorletro.standard.dorletro.passenger.models.requests.BookVehicleRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RebookVehicleRequest;
@@ -90,7 +94,7 @@ public class FindingTaxiActivity extends BaseActivity {
         if (getIntent().getBooleanExtra(CALL_BOOK_VEHICLE, true)) {
             bookVehicle();
         } else {
-            if (TaxiApp.getInstance().getCurrentJob().getStatus() == 2) { // thất bại
+            if (TaxiApp.getInstance().getCurrentJob().getStatus() == JobStatus.Pending) { // thất bại
                 // An empty taxi number on the temp job means no driver was chosen, giving NO_TAXI;
                 // otherwise the chosen driver did not accept.
                 if (TextUtils.isEmpty(TaxiApp.getInstance().getTempJob().getTaxiNo())) {
@@ -105,7 +109,7 @@ public class FindingTaxiActivity extends BaseActivity {
                     mRebookBtn.setText(getString(R.string.call_operator));
                 }
                 showFailView();
-            } else if (TaxiApp.getInstance().getCurrentJob().getStatus() == 1) {
+            } else if (TaxiApp.getInstance().getCurrentJob().getStatus() == JobStatus.Dispatching) {
                 mShimmerContainer.startShimmerAnimation();
                 mCancelJobBtn.setVisibility(View.VISIBLE);
                 mFailBookTaxiContainerLl.setVisibility(View.GONE);
@@ -130,14 +134,14 @@ public class FindingTaxiActivity extends BaseActivity {
         // Type 202 marks the job as failed. Status is chosen as in onCreate, and the job status
         // becomes 2 so a later restore shows the failure panel. The pending message's counter is
         // then copied onto the job.
-        if (event.getNotifyType() == 202) {
+        if (event.getNotifyType() == NotifyMessageType.PASSENGER_ORDER_PENDING) {
             PendingMessage pendingMessage = event.getData(PendingMessage.class);
             if (TextUtils.isEmpty(TaxiApp.getInstance().getTempJob().getTaxiNo())) {
                 status = NO_TAXI;
             } else {
                 status = DRIVER_NOT_ACCEPT;
             }
-            TaxiApp.getInstance().getCurrentJob().setStatus(2);
+            TaxiApp.getInstance().getCurrentJob().setStatus(JobStatus.Pending);
             if (pendingMessage != null) {
                 // Only a counter above 2 stops booking here: counter 3 gives STOP_BOOKING, while
                 // counter 2 keeps the rebook option.
@@ -167,7 +171,7 @@ public class FindingTaxiActivity extends BaseActivity {
                 showDialogCancelJob();
             } else if (v.getId() == R.id.close_image) {
                 // The close image cancels at once, with no confirmation, passing 0 and no message.
-                requestCancelJob(0, null);
+                requestCancelJob(ReasonCancelConstant.NONE, null);
             } else if (v.getId() == R.id.rebook_btn) {
                 if (status == DRIVER_NOT_ACCEPT) { // đẩy lại cuốc cho các tài xế khác
                     rebookVehicle();
@@ -193,7 +197,7 @@ public class FindingTaxiActivity extends BaseActivity {
                     if (v.getId() == R.id.positive_btn) {
                         // Only the positive button cancels the job; both buttons dismiss the
                         // dialog.
-                        requestCancelJob(4, "H\u1ee7y \u0111\u1eb7t xe.");
+                        requestCancelJob(ReasonCancelConstant.OTHER_REASON, "H\u1ee7y \u0111\u1eb7t xe.");
                     }
                     cancelJobDialog.dismiss();
                 }
@@ -239,26 +243,26 @@ public class FindingTaxiActivity extends BaseActivity {
                         DebugLog.e("data: " + response.getData());
                         if (response == null) {
                             showFailView();
-                        } else if (response.getState() == 1) {
+                        } else if (response.getState() == ResponseServerCode.SUCCESS) {
                             CreateJobResponse jobResponse = response.getData(CreateJobResponse.class);
                             if (jobResponse != null) {
                                 TaxiApp.getInstance().getCurrentJob().setId(jobResponse.getJobId());
-                                TaxiApp.getInstance().getCurrentJob().setStatus(1);
+                                TaxiApp.getInstance().getCurrentJob().setStatus(JobStatus.Dispatching);
                             }
-                        } else if (response.getCode() == 18) {
+                        } else if (response.getCode() == ResponseServerCode.DRIVER_BUSY) {
                             // Clearing the taxi number and vehicle id makes a later restore in
                             // onCreate also read this failure as NO_TAXI.
                             TaxiApp.getInstance().getTempJob().setTaxiNo("");
                             TaxiApp.getInstance().getTempJob().setVehicleId(0);
                             status = NO_TAXI;
                             showFailView();
-                        } else if (response.getCode() == 16) {
+                        } else if (response.getCode() == ResponseServerCode.PROMOTION_INVALID) {
                             status = PROMOTION_CODE_ERROR;
                             showFailView();
-                        } else if (response.getCode() == 8) {
+                        } else if (response.getCode() == ResponseServerCode.TOKEN_INVALID) {
                             // Code 8 only posts event 104 on the bus; this screen keeps its
                             // searching state.
-                            EventBus.getDefault().post(new EventMessage(104, ""));
+                            EventBus.getDefault().post(new EventMessage(NotifyMessageType.REQUEST_LOGOUT, ""));
                         } else {
                             status = BOOK_ERROR;
                             showFailView();
@@ -336,16 +340,16 @@ public class FindingTaxiActivity extends BaseActivity {
                             CreateJobResponse jobResponse = response.getData(CreateJobResponse.class);
                             // Success sets status 1 only when the body parses to a
                             // CreateJobResponse; the job id stored by the first booking is kept.
-                            if (response.getState() == 1) {
+                            if (response.getState() == ResponseServerCode.SUCCESS) {
                                 if (jobResponse != null) {
-                                    TaxiApp.getInstance().getCurrentJob().setStatus(1);
+                                    TaxiApp.getInstance().getCurrentJob().setStatus(JobStatus.Dispatching);
                                 }
-                            } else if (response.getCode() == 16) {
+                            } else if (response.getCode() == ResponseServerCode.PROMOTION_INVALID) {
                                 status = PROMOTION_CODE_ERROR;
                                 showFailView();
-                            } else if (response.getCode() == 23) {
+                            } else if (response.getCode() == ResponseServerCode.StopBooking) {
                                 // code 23: the view is left as it is
-                            } else if (response.getCode() == 8) {
+                            } else if (response.getCode() == ResponseServerCode.TOKEN_INVALID) {
                                 // Code 8 calls handleRequestLogout directly here, whereas
                                 // bookVehicle posts an event instead.
                                 handleRequestLogout();

@@ -21,6 +21,8 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.adapters.HistoryJobAdapter;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.JobStatus;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.HistoryJobRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.responses.DataResponse;
@@ -122,7 +124,7 @@ public class HistoryJobActivity extends BaseActivity {
                 }
 
                 //disable click to jod detail if status > 6
-                if (historyJobList.get(pos).getStatus() > 6){
+                if (historyJobList.get(pos).getStatus() > JobStatus.Finished){
                     return;
                 }
 
@@ -197,7 +199,7 @@ public class HistoryJobActivity extends BaseActivity {
 
                         // Only a non-null response with state 1 is read as a list of jobs; any
                         // other response shows the error panel.
-                        if (dataResponse != null && dataResponse.getState() == 1){
+                        if (dataResponse != null && dataResponse.getState() == ResponseServerCode.SUCCESS){
                             mLoadingLl.setVisibility(View.GONE);
                             List<HistoryJob> jobs = (List<HistoryJob>) dataResponse.getDataByType(new TypeToken<List<HistoryJob>>() {
                             }.getType());

@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.adapters.InformationAdapter;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.GetNotificationRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.InfoReadNotifyRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;

@@ -46,6 +46,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.DataService;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.GetWayPointHistoryRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.requests.UpdateDriverRatingRequest;

@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.adapters.PromotionListAdapter;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.TokenRequestModel;
 import com.dorletro.standard.dorletro.passenger.models.responses.DataResponse;
 import com.dorletro.standard.dorletro.passenger.models.responses.PromotionResponse;
@@ -119,7 +120,7 @@ public class PromotionListActivity extends BaseActivity {
                         DebugLog.e("promotion: " + dataResponse.getState() + " : " + dataResponse.getCode() + " : " + dataResponse.getData());
                         // Only state 1 is treated as success. Every other state shows the server
                         // error pane.
-                        if (dataResponse != null && dataResponse.getState() == 1) {
+                        if (dataResponse != null && dataResponse.getState() == ResponseServerCode.SUCCESS) {
                             // A TypeToken gives the generic list type needed to turn the response
                             // data into PromotionResponse items.
                             List<PromotionResponse> list = (List<PromotionResponse>) dataResponse.getDataByType(new TypeToken<List<PromotionResponse>>() {

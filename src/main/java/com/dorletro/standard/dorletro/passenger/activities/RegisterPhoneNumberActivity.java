@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.RegisterPhoneRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.responses.DataResponse;
@@ -97,7 +98,7 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
                     @Override
                     public void onNext(DataResponse dataResponse) {
                         logResponse("Register", dataResponse);
-                        if (dataResponse == null || dataResponse.getState() != 1) {
+                        if (dataResponse == null || dataResponse.getState() != ResponseServerCode.SUCCESS) {
                             showDialog(getString(R.string.error_server));
                             return;
                         }

@@ -208,7 +208,7 @@ public class SchedulerJobActivity extends BaseActivity {
                         if (isFinishing() || isDestroyed()) {
                             return;
                         }
-                        if (dataResponse != null && dataResponse.getState() == 1) {
+                        if (dataResponse != null && dataResponse.getState() == ResponseServerCode.SUCCESS) {
                             // Back to the list's unit: seconds from the 2010 base.
                             item.setTime((int) ((time - DateUtils.getDateFromInt2010(0).getTime()) / 1000));
                             adapter.notifyDataSetChanged();
@@ -278,7 +278,7 @@ public class SchedulerJobActivity extends BaseActivity {
                         }
                         for (DataResponse response : responses) {
                             logResponse("CancelSchedule", response);
-                            if (response == null || response.getState() != 1) {
+                            if (response == null || response.getState() != ResponseServerCode.SUCCESS) {
                                 showSnackbar(getString(R.string.scheduler_job_remove_fail), 2);
                                 break;
                             }

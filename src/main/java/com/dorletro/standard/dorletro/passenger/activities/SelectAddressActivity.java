@@ -39,6 +39,7 @@ import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.adapters.HistoryAddressAdapter;
 import com.dorletro.standard.dorletro.passenger.adapters.PlaceAutocompleteAdapter;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.TokenRequestModel;
 import com.dorletro.standard.dorletro.passenger.models.responses.DataResponse;
 import com.dorletro.standard.dorletro.passenger.models.responses.HistoryAddressResponse;
@@ -175,9 +176,9 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
                 if (isRequestFromPlace) {
                     // The map screen receives 1 when choosing the pickup and 2 when choosing the
                     // destination, mirroring isRequestFromPlace.
-                    intent.putExtra("Type", 1);
+                    intent.putExtra("Type", SelectAddressOnMapActivity.MODE_FROM);
                 } else {
-                    intent.putExtra("Type", 2);
+                    intent.putExtra("Type", SelectAddressOnMapActivity.MODE_TO);
                 }
                 startActivity(intent);
                 // This screen is finished, so the map screen replaces it rather than sitting on

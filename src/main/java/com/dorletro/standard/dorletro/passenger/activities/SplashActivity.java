@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.LogonRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.responses.DataResponse;
@@ -178,7 +179,7 @@ public class SplashActivity extends BaseActivity {
 
                 // Only state 1 is handled as success. Code 8 clears the login and sends the user
                 // to login.
-                if (data != null && data.getState() == 1) {
+                if (data != null && data.getState() == ResponseServerCode.SUCCESS) {
                     LogonResponse response = data.getData(LogonResponse.class);
                     if (response != null) {
                         if (TaxiApp.getInstance().isHideInfo() != response.isHideInfo()) {
@@ -211,7 +212,7 @@ public class SplashActivity extends BaseActivity {
                         startMainActivity();
                         FirebaseMessaging.getInstance().subscribeToTopic("taxi_28");
                     }
-                } else if (data != null && data.getCode() == 8) {
+                } else if (data != null && data.getCode() == ResponseServerCode.TOKEN_INVALID) {
                     startRegisterPhoneNumber();
                 } else {
                     showDialogRelogon();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.requests.TokenRequestModel;
 import com.dorletro.standard.dorletro.passenger.models.requests.UpdateProfileRequest;
@@ -186,7 +187,7 @@ public class UpdateProfileActivity extends BaseActivity {
                                 // if have response
                                 if (dataResponse != null) {
                                     // success
-                                    if (dataResponse.getState() == 1) {
+                                    if (dataResponse.getState() == ResponseServerCode.SUCCESS) {
                                         // Only state 1 counts as success; the request object is
                                         // read back so preferences get exactly the text that was
                                         // sent. Any other state, or a null body, leaves
@@ -261,7 +262,7 @@ public class UpdateProfileActivity extends BaseActivity {
                         mLogoutTv.setEnabled(true);
                         // A null body or any state other than 1 is treated as failure, and the
                         // user stays signed in.
-                        if (dataResponse != null && dataResponse.getState() == 1) {
+                        if (dataResponse != null && dataResponse.getState() == ResponseServerCode.SUCCESS) {
                             // stop background service
                             stopBackgroundService();
                             // remove account

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.JobStatus;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.MarkFavoriteRequest;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.responses.DataResponse;
@@ -90,7 +92,7 @@ public class HistoryJobAdapter extends RecyclerView.Adapter<HistoryJobAdapter.Ho
 
         // Jobs with status above 6 show the status label and hide the favorite star, so they
         // cannot be marked favorite from this list.
-        if (job.getStatus() > 6) {
+        if (job.getStatus() > JobStatus.Finished) {
             holder.mStatusTv.setVisibility(View.VISIBLE);
             holder.mStatusView.setBackgroundColor(mContext.getResources().getColor(R.color.color_status_history_text));
             holder.mFavoriteImg.setVisibility(View.GONE);
@@ -190,8 +192,8 @@ public class HistoryJobAdapter extends RecyclerView.Adapter<HistoryJobAdapter.Ho
                 }
 
                 @Override
-                public void onNext(DataResponse notificationResponse) {
-                    if (notificationResponse == null || notificationResponse.getState() != 1) {
+                public void onNext(DataResponse dataResponse) {
+                    if (dataResponse == null || dataResponse.getState() != ResponseServerCode.SUCCESS) {
                         job.setFavorite(!job.isFavorite());
                         notifyDataSetChanged();
                     }

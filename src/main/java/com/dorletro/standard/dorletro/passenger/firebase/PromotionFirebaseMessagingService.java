@@ -18,6 +18,7 @@ import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.activities.InformationActivity;
 import com.dorletro.standard.dorletro.passenger.activities.TaxiApp;
 import com.dorletro.standard.dorletro.passenger.message.EventMessage;
+import com.dorletro.standard.dorletro.passenger.message.NotifyMessageType;
 import com.dorletro.standard.dorletro.passenger.utils.DebugLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -51,7 +52,7 @@ public class PromotionFirebaseMessagingService extends FirebaseMessagingService 
         TaxiApp.getInstance().getAppPreferences().putBoolean("is_new_info_from_operator", true);
         EventMessage eventMessage = new EventMessage();
         // Notify type 103 is the code subscribers use to recognise this message.
-        eventMessage.setNotifyType(103);
+        eventMessage.setNotifyType(NotifyMessageType.NEW_NOTIFICATION);
         EventBus.getDefault().post(eventMessage);
 
         // Only notify in the status bar when no activity is in the foreground

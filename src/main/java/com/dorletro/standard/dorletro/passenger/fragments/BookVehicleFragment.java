@@ -51,6 +51,7 @@ import com.dorletro.standard.dorletro.passenger.activities.TaxiApp;
 import com.dorletro.standard.dorletro.passenger.adapters.GoogleInfoWindowAdapter;
 import com.dorletro.standard.dorletro.passenger.api.DataService;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.maps.LocationTracking;
 import com.dorletro.standard.dorletro.passenger.materialintro.animation.MaterialIntroListener;
 import com.dorletro.standard.dorletro.passenger.materialintro.shape.Focus;
@@ -217,7 +218,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
 
                         @Override
                         public void onNext(DataResponse data) {
-                            if (data != null && data.getState() == 1) {
+                            if (data != null && data.getState() == ResponseServerCode.SUCCESS) {
                                 List<VehicleTypeResponse> vehicleList = data.getDataByType(new TypeToken<List<VehicleTypeResponse>>() {
                                 }.getType());
                                 if (vehicleList != null && vehicleList.size() > 0) {
@@ -1052,7 +1053,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
                     public void onError(Throwable e) {
                         DebugLog.e("prepare booking error: " + e.getMessage());
                         if (isVisible()) {
-                            showSnackbar(getString(R.string.book_vehicle_fail), Snackbar.LENGTH_SHORT);
+                            showSnackbar(getString(R.string.book_vehicle_fail), 2);
                         }
                     }
 
@@ -1062,7 +1063,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
                         // State 1 means booking may go ahead. Any other state carrying scheduler
                         // data means an existing scheduled job blocks it, and the user can remove
                         // it.
-                        if (data.getState() == 1) {
+                        if (data.getState() == ResponseServerCode.SUCCESS) {
                             bookTaxiHandle();
                         } else {
                             // a scheduled booking may have to be removed first
@@ -1070,7 +1071,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
                             if (scheduledBookings != null) {
                                 showDialogRequestRemoveScheduled(scheduledBookings);
                             } else {
-                                showSnackbar(getString(R.string.book_vehicle_fail), Snackbar.LENGTH_SHORT);
+                                showSnackbar(getString(R.string.book_vehicle_fail), 2);
                             }
                         }
                     }
@@ -1325,7 +1326,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
                     @Override
                     public void onNext(DataResponse data) {
                         DebugLog.e("LoadVehicleByRadius: " + data.getState() + ": " + data.getData());
-                        if (data != null && data.getState() == 1) {
+                        if (data != null && data.getState() == ResponseServerCode.SUCCESS) {
                             List<Vehicle> listVehicle = data.getDataByType(new TypeToken<List<Vehicle>>() {
                             }.getType());
                             addVehicleToMap(listVehicle);
@@ -1431,7 +1432,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
 
                     @Override
                     public void onNext(DataResponse data) {
-                        if (data != null && data.getState() == 1) {
+                        if (data != null && data.getState() == ResponseServerCode.SUCCESS) {
                             List<AmountAllVehicleTypesResponse> listAmount = data.getDataByType(new TypeToken<List<AmountAllVehicleTypesResponse>>() {
                             }.getType());
                             setAmountForTabLayout(listAmount);

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.activities.TaxiApp;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.JobStatus;
 import com.dorletro.standard.dorletro.passenger.models.requests.RequestMode;
 import com.dorletro.standard.dorletro.passenger.models.requests.UpdateClientStatusRequest;
 import com.dorletro.standard.dorletro.passenger.models.responses.DataResponse;
@@ -64,8 +65,8 @@ public class BackgroundService extends Service {
                 }
 
                 if (TextUtils.isEmpty(TaxiApp.getInstance().getCurrentJob().getId()) ||
-                        TaxiApp.getInstance().getCurrentJob().getStatus() == 6 ||
-                        TaxiApp.getInstance().getCurrentJob().getStatus() == 2) {
+                        TaxiApp.getInstance().getCurrentJob().getStatus() == JobStatus.Finished ||
+                        TaxiApp.getInstance().getCurrentJob().getStatus() == JobStatus.Pending) {
                     if (isStartForegroundService) {
                         BackgroundService.this.stopForeground(true);
                         isStartForegroundService = false;

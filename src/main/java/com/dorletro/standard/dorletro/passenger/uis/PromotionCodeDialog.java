@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorletro.standard.dorletro.passenger.R;
 import com.dorletro.standard.dorletro.passenger.adapters.PromotionSpinnerAdapter;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
+import com.dorletro.standard.dorletro.passenger.api.constants.ResponseServerCode;
 import com.dorletro.standard.dorletro.passenger.models.requests.TokenRequestModel;
 import com.dorletro.standard.dorletro.passenger.models.responses.DataResponse;
 import com.dorletro.standard.dorletro.passenger.models.responses.PromotionResponse;
@@ -99,7 +100,7 @@ public class PromotionCodeDialog extends Dialog {
                         if (dataResponse != null) {
                             // Only a state of 1 is treated as success; any other state leaves the
                             // list unchanged.
-                            if (dataResponse.getState() == 1) {
+                            if (dataResponse.getState() == ResponseServerCode.SUCCESS) {
                                 Type type = new TypeToken<List<PromotionResponse>>() {
                                 }.getType();
                                 List<PromotionResponse> list = (List<PromotionResponse>) dataResponse.getDataByType(type);

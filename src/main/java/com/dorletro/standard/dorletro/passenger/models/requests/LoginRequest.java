@@ -1,5 +1,7 @@
 package com.dorletro.standard.dorletro.passenger.models.requests;
 
+import com.dorletro.standard.dorletro.passenger.utils.Constants;
+
 public class LoginRequest {
 
     private String deviceId;
@@ -13,7 +15,7 @@ public class LoginRequest {
     public LoginRequest(String phone, String deviceId) {
         this.phone = phone;
         this.deviceId = deviceId;
-        this.os = 1;
-        this.companyId = 28;
+        this.os = Constants.ANDROID_CLIENT;
+        this.companyId = Constants.COMPANY_ID;
     }
 }

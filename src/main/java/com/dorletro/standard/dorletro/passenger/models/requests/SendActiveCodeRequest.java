@@ -2,6 +2,7 @@ package com.dorletro.standard.dorletro.passenger.models.requests;
 
 import com.google.gson.annotations.SerializedName;
 import com.dorletro.standard.dorletro.passenger.activities.TaxiApp;
+import com.dorletro.standard.dorletro.passenger.utils.Constants;
 
 public class SendActiveCodeRequest {
 
@@ -19,7 +20,7 @@ public class SendActiveCodeRequest {
 	 * Always sent as 1, the same os code that LoginRequest uses.
 	 */
 	@SerializedName("Os")
-	private int os = 1;
+	private int os = Constants.ANDROID_CLIENT;
 
 	public SendActiveCodeRequest(String activateKey, String name, String email) {
 		this.activateKey = activateKey;
