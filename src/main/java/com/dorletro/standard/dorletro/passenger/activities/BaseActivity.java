@@ -249,7 +249,7 @@ public class BaseActivity extends AppCompatActivity {
                 // getClass().toString() yields "class " followed by the full class name, so this
                 // compares the running activity with DriverAcceptActivity and skips the base
                 // pickup handling only on that screen.
-                if (!getContext().getClass().toString().equals("class " + DriverAcceptActivity.class.getName().toString())) {
+                if (!getContext().getClass().toString().equals("class " + DriverAcceptActivity.class.getName())) {
                     handleDriverPickupJob(message);
                 }
                 break;
@@ -395,14 +395,14 @@ public class BaseActivity extends AppCompatActivity {
                                         currentJob.getStatus() == JobStatus.Accepted ||
                                         currentJob.getStatus() == JobStatus.Reached) {
                                     TaxiApp.getInstance().setCurrentJob(currentJob);
-                                    if (!getContext().getClass().toString().equals("class " + DriverAcceptActivity.class.getName().toString())) {
+                                    if (!getContext().getClass().toString().equals("class " + DriverAcceptActivity.class.getName())) {
                                         handleDriverAccept();
                                     }
                                 } else if (currentJob.getStatus() == JobStatus.Dispatching || currentJob.getStatus() == JobStatus.Pending) {
                                     // On FindingTaxiActivity itself, status 1 or 2 changes nothing:
                                     // the search goes on. Elsewhere the job is copied into the
                                     // temp job before that screen starts.
-                                    if (!getContext().getClass().toString().equals("class " + FindingTaxiActivity.class.getName().toString())) {
+                                    if (!getContext().getClass().toString().equals("class " + FindingTaxiActivity.class.getName())) {
                                         TaxiApp.getInstance().setCurrentJob(currentJob);
                                         convertJobToLocalJobTemp(currentJob);
                                         Intent i = new Intent(getContext(), FindingTaxiActivity.class);
@@ -413,7 +413,7 @@ public class BaseActivity extends AppCompatActivity {
                                 } else if (currentJob.getStatus() == JobStatus.Finished) {
                                     // On FinishJobActivity itself, status 6 changes nothing, so
                                     // repeated refreshes there do not restart it.
-                                    if (!getContext().getClass().toString().equals("class " + FinishJobActivity.class.getName().toString())) {
+                                    if (!getContext().getClass().toString().equals("class " + FinishJobActivity.class.getName())) {
                                         TaxiApp.getInstance().setCurrentJob(currentJob);
                                         Intent i = new Intent(getContext(), FinishJobActivity.class);
                                         startActivity(i);
@@ -422,7 +422,7 @@ public class BaseActivity extends AppCompatActivity {
                                 } else if (currentJob.getStatus() == JobStatus.Canceled || currentJob.getStatus() == JobStatus.DriverCancel) {
                                     // handleDriverCancelJob then overwrites the stored status with
                                     // 7, so a 9 from the server is kept locally as 7.
-                                    if (!getContext().getClass().toString().equals("class " + DriverCancelJobActivity.class.getName().toString())) {
+                                    if (!getContext().getClass().toString().equals("class " + DriverCancelJobActivity.class.getName())) {
                                         TaxiApp.getInstance().setCurrentJob(currentJob);
                                         handleDriverCancelJob();
                                     }

@@ -352,10 +352,8 @@ public class EnterActiveCodeActivity extends BaseActivity implements TextWatcher
     }
 
     private String getCode() {
-        String code = "";
         // Joined in field order, so empty fields add nothing to the result.
-        code = mCodeEdt1.getText().toString() + mCodeEdt2.getText().toString() + mCodeEdt3.getText().toString() + mCodeEdt4.getText().toString();
-        return code;
+        return mCodeEdt1.getText().toString() + mCodeEdt2.getText().toString() + mCodeEdt3.getText().toString() + mCodeEdt4.getText().toString();
     }
 
 

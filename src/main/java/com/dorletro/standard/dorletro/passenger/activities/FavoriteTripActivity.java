@@ -156,7 +156,7 @@ public class FavoriteTripActivity extends BaseActivity {
                             mLoadingLl.setVisibility(View.GONE);
                             Type type = new TypeToken<List<FavoriteJobResponse>>() {
                             }.getType();
-                            List<FavoriteJobResponse> list = (List<FavoriteJobResponse>) dataResponse.getDataByType(type);
+                            List<FavoriteJobResponse> list = dataResponse.getDataByType(type);
                             if (list == null || list.size() == 0) {
                                 // An empty first page means there are no favourites at all. An
                                 // empty later page means the previous page was exactly full: with

@@ -201,7 +201,7 @@ public class HistoryJobActivity extends BaseActivity {
                         // other response shows the error panel.
                         if (dataResponse != null && dataResponse.getState() == ResponseServerCode.SUCCESS){
                             mLoadingLl.setVisibility(View.GONE);
-                            List<HistoryJob> jobs = (List<HistoryJob>) dataResponse.getDataByType(new TypeToken<List<HistoryJob>>() {
+                            List<HistoryJob> jobs = dataResponse.getDataByType(new TypeToken<List<HistoryJob>>() {
                             }.getType());
                             // If page 0 returns no jobs, the list is cleared and the empty panel
                             // is shown. If a later page returns no jobs, load-more is turned off

@@ -165,8 +165,8 @@ public class InformationActivity extends BaseActivity {
                         // A state other than 1, or a null or empty list, shows the empty panel and
                         // leaves the previous list in the adapter. The loading panel is hidden on
                         // every path that passes the lifecycle check.
-                        if (dataResponse.getState() == 1) {
-                            List<AdsInformation> infoList = (List<AdsInformation>) dataResponse.getDataByType(new TypeToken<List<AdsInformation>> () {}.getType());
+                        if (dataResponse.getState() == ResponseServerCode.SUCCESS) {
+                            List<AdsInformation> infoList = dataResponse.getDataByType(new TypeToken<List<AdsInformation>> () {}.getType());
                             if (infoList != null && infoList.size() > 0){
                                 mNotiFyList = infoList;
                                 adapter.setList(mNotiFyList);

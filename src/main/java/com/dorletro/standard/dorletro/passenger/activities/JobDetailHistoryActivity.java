@@ -484,8 +484,8 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
                 // State 1 is taken as success; the data is parsed as a list of DriverPointHistory
                 // and turned into LatLngs in the order received, which is the order the line joins
                 // them.
-                if (dataResponse != null && dataResponse.getState() == 1) {
-                    List<DriverPointHistory> mDriverPointHistories = (List<DriverPointHistory>) dataResponse
+                if (dataResponse != null && dataResponse.getState() == ResponseServerCode.SUCCESS) {
+                    List<DriverPointHistory> mDriverPointHistories = dataResponse
                             .getDataByType(new TypeToken<List<DriverPointHistory>>() {
                             }.getType());
                     if (mDriverPointHistories != null && mDriverPointHistories.size() > 0) {

@@ -123,7 +123,7 @@ public class PromotionListActivity extends BaseActivity {
                         if (dataResponse != null && dataResponse.getState() == ResponseServerCode.SUCCESS) {
                             // A TypeToken gives the generic list type needed to turn the response
                             // data into PromotionResponse items.
-                            List<PromotionResponse> list = (List<PromotionResponse>) dataResponse.getDataByType(new TypeToken<List<PromotionResponse>>() {
+                            List<PromotionResponse> list = dataResponse.getDataByType(new TypeToken<List<PromotionResponse>>() {
                             }.getType());
                             // A null or empty list shows the empty pane, and the list view is not
                             // made visible.

@@ -120,8 +120,8 @@ public class SchedulerJobActivity extends BaseActivity {
                         if (isFinishing() || isDestroyed()) {
                             return;
                         }
-                        if (dataResponse != null && dataResponse.getState() == 1) {
-                            List<SchedulerResponse> list = (List<SchedulerResponse>) dataResponse.getDataByType(
+                        if (dataResponse != null && dataResponse.getState() == ResponseServerCode.SUCCESS) {
+                            List<SchedulerResponse> list = dataResponse.getDataByType(
                                     new TypeToken<List<SchedulerResponse>>() {
                                     }.getType());
                             showList(list == null ? new ArrayList<SchedulerResponse>() : list,

@@ -285,8 +285,8 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
                 logResponse("getAddress", data);
                 // Only a state of 1 is treated as success; the payload is then converted into a
                 // list of history entries through the Gson type token.
-                if (data != null && data.getState() == 1) {
-                    final List<HistoryAddressResponse> list = (List<HistoryAddressResponse>) data.getDataByType(new TypeToken<List<HistoryAddressResponse>>() {
+                if (data != null && data.getState() == ResponseServerCode.SUCCESS) {
+                    final List<HistoryAddressResponse> list = data.getDataByType(new TypeToken<List<HistoryAddressResponse>>() {
                     }.getType());
                     if (list != null) {
                         historyList = list;

@@ -1082,7 +1082,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
         new RemoveScheduleJobDialog(getContext(), scheduledBookings, new RemoveScheduleJobDialog.Listener() {
             @Override
             public void onListener(int requestCode) {
-                if ((R.id.positive_btn) == requestCode) {
+                if (R.id.positive_btn == requestCode) {
                     // The flag asks the next screen to remove the blocking scheduled job as part
                     // of this booking.
                     TaxiApp.getInstance().getTempJob().setRemoveSchedule(true);
@@ -1285,8 +1285,7 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
         View view = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).getCustomView();
         // The amount is read from the tag that setAmountForTabLayout writes. It is 0 for types
         // without a price.
-        int amount = (int) view.getTag(R.string.amount_set_tag);
-        return amount;
+        return (int) view.getTag(R.string.amount_set_tag);
     }
 
     public void loadVehiclesByRadius() {

@@ -81,8 +81,7 @@ public class PromotionCodeDialog extends Dialog {
     }
 
     private void loadPromotionCode() {
-        TokenRequestModel api = new TokenRequestModel();
-        RetrofitAdapter.getApi().getPromotionCodeList(api).subscribeOn(Schedulers.newThread())
+        RetrofitAdapter.getApi().getPromotionCodeList(new TokenRequestModel()).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DataResponse>() {
                     // Network failures are logged only; the spinner keeps the placeholder alone.
@@ -103,7 +102,7 @@ public class PromotionCodeDialog extends Dialog {
                             if (dataResponse.getState() == ResponseServerCode.SUCCESS) {
                                 Type type = new TypeToken<List<PromotionResponse>>() {
                                 }.getType();
-                                List<PromotionResponse> list = (List<PromotionResponse>) dataResponse.getDataByType(type);
+                                List<PromotionResponse> list = dataResponse.getDataByType(type);
                                 if (list != null && list.size() > 0) {
                                     // Items are appended after the placeholder, so server index n
                                     // sits at spinner position n + 1.

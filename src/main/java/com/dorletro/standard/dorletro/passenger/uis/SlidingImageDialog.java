@@ -106,8 +106,7 @@ public class SlidingImageDialog extends Dialog {
      */
     private void ignoreNotification() {
         IgnoreNotificationRequest request = new IgnoreNotificationRequest(idViewed.toString());
-        RequestMode api = new RequestMode(request);
-        RetrofitAdapter.getApi().ignoreInfo(api).subscribeOn(Schedulers.newThread())
+        RetrofitAdapter.getApi().ignoreInfo(new RequestMode(request)).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DataResponse>() {
                     @Override

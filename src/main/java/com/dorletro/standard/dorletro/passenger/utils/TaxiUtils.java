@@ -60,7 +60,7 @@ public class TaxiUtils {
         if (!TextUtils.isEmpty(json)) {
             try {
                 Gson gson = new Gson();
-                return (T) gson.fromJson(json, aClass);
+                return gson.fromJson(json, aClass);
             } catch (Exception e) {
                 e.printStackTrace();
             }
