@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
      * call while a timer exists is ignored, even with a different period, until stopGlobalTimer
      * clears it.
      */
-    protected void startGlobalTimer(int second) {
+    protected void startGlobalTimer(int period) {
         if (globalTimer == null) {
             globalTimer = new Timer();
             globalTimer.schedule(new TimerTask() {
@@ -131,7 +131,7 @@ public class BaseActivity extends AppCompatActivity {
                 public void run() {
                     callbackGlobalTimer();
                 }
-            }, 0, second);
+            }, 0, period);
         }
     }
 
@@ -614,15 +614,15 @@ public class BaseActivity extends AppCompatActivity {
         // Checking the running-service list first keeps an already running service from receiving
         // another start.
         if (!isBackgroundServiceRunning(BackgroundService.class.getName())) {
-            Intent intentAlarm = new Intent(getApplicationContext(), BackgroundService.class);
-            startService(intentAlarm);
+            Intent serviceIntent = new Intent(getApplicationContext(), BackgroundService.class);
+            startService(serviceIntent);
         }
     }
 
     protected void stopBackgroundService() {
         if (isBackgroundServiceRunning(BackgroundService.class.getName())) {
-            Intent intentAlarm = new Intent(this, BackgroundService.class);
-            stopService(intentAlarm);
+            Intent serviceIntent = new Intent(this, BackgroundService.class);
+            stopService(serviceIntent);
         }
     }
 
@@ -642,10 +642,10 @@ public class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    protected void callToPhone(String phoneNUmber) {
+    protected void callToPhone(String phoneNumber) {
         // Keeps digits only, so "(090) 12-34" becomes "0901234" and a leading plus sign is dropped
         // too. ACTION_DIAL opens the dialer with the number filled in but does not place the call.
-        String fixPhone = phoneNUmber.replaceAll("[^\\d]", "");
+        String fixPhone = phoneNumber.replaceAll("[^\\d]", "");
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + fixPhone));
         startActivity(intent);
     }

@@ -18,7 +18,7 @@ import com.dorletro.standard.dorletro.passenger.utils.TaxiUtils;
 
 public class BecomeToDriverActivity extends  BaseActivity {
 
-    private EditText mNamEdt;
+    private EditText mNameEdt;
     private EditText mPhoneEdt;
     private EditText mAddressEdt;
     @Override
@@ -26,7 +26,7 @@ public class BecomeToDriverActivity extends  BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_become_to_driver);
         findViewById(R.id.back_img).setOnClickListener(onClick);
-        mNamEdt = (EditText)findViewById(R.id.full_name_edt);
+        mNameEdt = (EditText)findViewById(R.id.full_name_edt);
         mPhoneEdt = (EditText)findViewById(R.id.phone_edt);
         mAddressEdt = (EditText)findViewById(R.id.address_edt);
         findViewById(R.id.register_btn).setOnClickListener(onClick);
@@ -38,9 +38,9 @@ public class BecomeToDriverActivity extends  BaseActivity {
      * a saved phone the cursor lands on the address.
      */
     private void fillData() {
-        mNamEdt.requestFocus();
+        mNameEdt.requestFocus();
         if (!TextUtils.isEmpty(TaxiApp.getInstance().getAppPreferences().getString("register_full_name",""))) {
-            mNamEdt.setText(TaxiApp.getInstance().getAppPreferences().getString("register_full_name",""));
+            mNameEdt.setText(TaxiApp.getInstance().getAppPreferences().getString("register_full_name",""));
             mPhoneEdt.requestFocus();
         }
         if (!TextUtils.isEmpty(TaxiApp.getInstance().getAppPreferences().getRegisteredPhone())) {
@@ -63,8 +63,8 @@ public class BecomeToDriverActivity extends  BaseActivity {
     private void sendEmail() {
         // Checks stop at the first failure and mark only that field, in this order: empty name,
         // empty phone, a phone TaxiUtils rejects, empty address.
-        if (TextUtils.isEmpty(mNamEdt.getText().toString())) {
-            mNamEdt.setError(getString(R.string.input_full_name));
+        if (TextUtils.isEmpty(mNameEdt.getText().toString())) {
+            mNameEdt.setError(getString(R.string.input_full_name));
             return;
         }
         if (TextUtils.isEmpty(mPhoneEdt.getText().toString())) {
@@ -79,7 +79,7 @@ public class BecomeToDriverActivity extends  BaseActivity {
             mAddressEdt.setError(getString(R.string.input_address));
             return;
         }
-        String emailContent = getString(R.string.full_name)+" " + mNamEdt.getText().toString() + "\n" +
+        String emailContent = getString(R.string.full_name)+" " + mNameEdt.getText().toString() + "\n" +
                 getString(R.string.phone) + " " +mPhoneEdt.getText().toString() + "\n" +
                 getString(R.string.address) +": " +  mAddressEdt.getText().toString() + "\n" ;
         // Removes every "(*)" from the whole text, including any in the label strings taken from

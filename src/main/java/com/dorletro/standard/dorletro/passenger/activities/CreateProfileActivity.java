@@ -86,10 +86,10 @@ public class CreateProfileActivity extends BaseActivity {
 
     private void sendDriverCodeInvited(String driverCode) {
 
-        final ConfirmInvitedRequest requestMode = new ConfirmInvitedRequest(driverCode);
+        final ConfirmInvitedRequest request = new ConfirmInvitedRequest(driverCode);
         // Unlike the other calls, the request is passed directly rather than wrapped in
         // RequestMode.
-        RetrofitAdapter.getApi().confirmInvited(requestMode)
+        RetrofitAdapter.getApi().confirmInvited(request)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ConfirmInvitedResponse>() {

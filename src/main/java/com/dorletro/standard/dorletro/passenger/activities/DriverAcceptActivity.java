@@ -555,8 +555,8 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 				.build();
 
 		DataService service = retrofit.create(DataService.class);
-		String[] ar = TaxiApp.getInstance().getCurrentDriver().getUrlImage().split("/");
-		service.getImageDriver(ar[ar.length-1])
+		String[] urlParts = TaxiApp.getInstance().getCurrentDriver().getUrlImage().split("/");
+		service.getImageDriver(urlParts[urlParts.length-1])
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<ResponseBody>() {
@@ -616,8 +616,8 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 					.build();
 
 			DataService service = retrofit.create(DataService.class);
-			String[] ar = markerUrl.split("/");
-			service.getImageVehicleTab(ar[ar.length-1])
+			String[] urlParts = markerUrl.split("/");
+			service.getImageVehicleTab(urlParts[urlParts.length-1])
 					.subscribeOn(Schedulers.newThread())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Observer<ResponseBody>() {

@@ -45,8 +45,8 @@ public class DriverCancelJobActivity extends BaseActivity {
 
     private void confirmReceiveCancel() {
         // The job id is read at send time, before any back press can reset the job.
-        final ConfirmReceiveCancelRequest requestMode = new ConfirmReceiveCancelRequest(TaxiApp.getInstance().getCurrentJob().getId());
-        RetrofitAdapter.getApi().confirmReceiveCancelJob(new RequestMode(requestMode))
+        final ConfirmReceiveCancelRequest request = new ConfirmReceiveCancelRequest(TaxiApp.getInstance().getCurrentJob().getId());
+        RetrofitAdapter.getApi().confirmReceiveCancelJob(new RequestMode(request))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DataResponse>() {

@@ -58,13 +58,13 @@ public class FinishJobActivity extends BaseActivity {
         TextView placeTv = findViewById(R.id.place_tv);
         placeTv.setText(TaxiApp.getInstance().getCurrentJob().getPlate());
 
-        TextView vnVehicleTypeTv = findViewById(R.id.taxi_no_tv);
+        TextView vehicleTypeTv = findViewById(R.id.taxi_no_tv);
         // Language 0 selects the Vietnamese vehicle type name; any other value uses the English
         // one.
         if (TaxiApp.getInstance().getAppPreferences().getDefaultLanguage() == 0) {
-            vnVehicleTypeTv.setText(TaxiApp.getInstance().getCurrentJob().getVnVehicleType());
+            vehicleTypeTv.setText(TaxiApp.getInstance().getCurrentJob().getVnVehicleType());
         } else {
-            vnVehicleTypeTv.setText(TaxiApp.getInstance().getCurrentJob().getEnVehicleType());
+            vehicleTypeTv.setText(TaxiApp.getInstance().getCurrentJob().getEnVehicleType());
         }
 
         TextView driverNameTv = findViewById(R.id.driver_name_tv);
@@ -139,12 +139,12 @@ public class FinishJobActivity extends BaseActivity {
      * as it is.
      */
     private void loadDriverImage() {
-        String vnDomain = TaxiApp.getInstance().getCurrentJob().getDriverAvatarUrl();
-        int index = vnDomain.indexOf("Driver");
+        String avatarUrl = TaxiApp.getInstance().getCurrentJob().getDriverAvatarUrl();
+        int index = avatarUrl.indexOf("Driver");
         if (index < 0) {
             return;
         }
-        String mainDomain = vnDomain.substring(0, index);
+        String mainDomain = avatarUrl.substring(0, index);
 
         Retrofit noAuthRetrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())

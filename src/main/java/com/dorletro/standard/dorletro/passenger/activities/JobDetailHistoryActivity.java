@@ -285,7 +285,7 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
             loadDriverImage();
         }
         ((TextView) findViewById(R.id.driver_name_tv)).setText(detailJob.getDriverName());
-        ((TextView) findViewById(R.id.place_tv)).setText(detailJob.getPlace());
+        ((TextView) findViewById(R.id.place_tv)).setText(detailJob.getPlate());
         TextView mTaxiNOTv = (TextView) findViewById(R.id.taxi_no_tv);
         // Language 0 selects the Vietnamese vehicle type text and any other value the English one,
         // matching the codes LanguageActivity stores.
@@ -401,7 +401,7 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int screenWidth = metrics.widthPixels;
-            int marginTop = getResources().getDimensionPixelOffset(R.dimen.dp_110);
+            int mapHeight = getResources().getDimensionPixelOffset(R.dimen.dp_110);
             CameraUpdate cameraUpdate;
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(fromMarker.getPosition());
@@ -411,7 +411,7 @@ public class JobDetailHistoryActivity extends BaseActivity implements OnMapReady
             // px padding; if the reported width is 100 px or less a fixed 200 by 110 area with 10
             // px padding is used.
             if (screenWidth > 100) {
-                cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, marginTop, 5);
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, mapHeight, 5);
             } else {
                 cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 200, 110, 10);
             }

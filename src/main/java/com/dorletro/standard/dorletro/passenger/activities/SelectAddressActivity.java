@@ -57,7 +57,7 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
      * Intent extra key read in onCreate; true means the pickup address is being chosen, and a
      * missing extra defaults to false, meaning the destination.
      */
-    public static final String REQUEST_FORM_PLACE = "request_from_place";
+    public static final String REQUEST_FROM_PLACE = "request_from_place";
     protected GoogleApiClient mGoogleApiClient;
     private PlaceAutocompleteAdapter mAdapter;
     private ListView mAddressListView;
@@ -226,7 +226,7 @@ public class SelectAddressActivity extends BaseActivity implements GoogleApiClie
 
         // Read before init so the input hint and both click handlers see the correct pickup or
         // destination mode.
-        isRequestFromPlace = getIntent().getBooleanExtra(REQUEST_FORM_PLACE, false);
+        isRequestFromPlace = getIntent().getBooleanExtra(REQUEST_FROM_PLACE, false);
 
         init();
     }

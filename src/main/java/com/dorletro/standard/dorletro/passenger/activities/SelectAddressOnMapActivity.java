@@ -105,7 +105,7 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
                     // Nothing to move before onMapReady has given the map.
                     if (googleMap != null) {
                         goToCurrentLocation(true);
-                        onCallRevertGeo();
+                        onCallReverseGeo();
                     }
                     break;
                 case R.id.select_btn:
@@ -225,13 +225,13 @@ public class SelectAddressOnMapActivity extends BaseActivity implements OnMapRea
     private GoogleMap.OnCameraIdleListener onCameraIdleListener = new GoogleMap.OnCameraIdleListener() {
         @Override
         public void onCameraIdle() {
-            onCallRevertGeo();
+            onCallReverseGeo();
         }
     };
     /**
      * Needs googleMap, which exists only after onMapReady.
      */
-    private void onCallRevertGeo() {
+    private void onCallReverseGeo() {
         startGeocodeTask(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude);
     }
 

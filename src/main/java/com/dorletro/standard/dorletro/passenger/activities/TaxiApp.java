@@ -141,8 +141,8 @@ public class TaxiApp extends MultiDexApplication {
         shareJobUrl = "";
     }
 
-    public void setshareJobUrl(String job) {
-        shareJobUrl = job;
+    public void setshareJobUrl(String url) {
+        shareJobUrl = url;
     }
 
     public String getShareJobUrl() {

@@ -41,7 +41,7 @@ public class UpdateProfileActivity extends BaseActivity {
     private EditText mFullNameEdt;
     private EditText mEmailEdt;
     private ImageView mBackImg;
-    private Button mButton;
+    private Button mUpdateBtn;
     private TextView mLogoutTv;
 
     @Override
@@ -58,8 +58,8 @@ public class UpdateProfileActivity extends BaseActivity {
         mBackImg = (ImageView) findViewById(R.id.back_img);
         mBackImg.setOnClickListener(onclick);
         // update button
-        mButton = (Button) findViewById(R.id.update_btn);
-        mButton.setOnClickListener(onclick);
+        mUpdateBtn = (Button) findViewById(R.id.update_btn);
+        mUpdateBtn.setOnClickListener(onclick);
         // log out textView
         mLogoutTv = (TextView) findViewById(R.id.logout_tv);
         mLogoutTv.setOnClickListener(onclick);
@@ -158,7 +158,7 @@ public class UpdateProfileActivity extends BaseActivity {
         }
 
         // disable button
-        mButton.setEnabled(false);
+        mUpdateBtn.setEnabled(false);
         // request object
         final UpdateProfileRequest requestModel = new UpdateProfileRequest(mPhoneEdt.getText().toString().trim(),
                 mFullNameEdt.getText().toString(), mEmailEdt.getText().toString());
@@ -177,13 +177,13 @@ public class UpdateProfileActivity extends BaseActivity {
                             public void onError(Throwable e) {
                                 // Any transport or parsing failure re-enables the button and
                                 // offers the retry dialog; the saved profile is left unchanged.
-                                mButton.setEnabled(true);
+                                mUpdateBtn.setEnabled(true);
                                 showDialog(getString(R.string.error_server));
                             }
 
                             @Override
                             public void onNext(DataResponse dataResponse) {
-                                mButton.setEnabled(true);
+                                mUpdateBtn.setEnabled(true);
                                 // if have response
                                 if (dataResponse != null) {
                                     // success

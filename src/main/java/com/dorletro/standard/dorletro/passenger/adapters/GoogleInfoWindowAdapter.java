@@ -34,7 +34,7 @@ import rx.schedulers.Schedulers;
 public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     private View infoContentView;
-    private Marker lastMaker;
+    private Marker lastMarker;
     private Context context;
     private ImageView mAvatarImg;
     private int vehicleId;
@@ -45,21 +45,21 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoWindow(Marker maker) {
+    public View getInfoWindow(Marker marker) {
         // Returning null keeps the map's default window frame, so the map then asks
         // getInfoContents for the inner view.
         return null;
     }
 
     @Override
-    public View getInfoContents(Marker maker) {
+    public View getInfoContents(Marker marker) {
         // The views are filled only when a different marker opens. Re-showing the same marker, as
         // onNext does after the avatar arrives, returns the view unchanged so the loaded image
         // stays.
-        if (lastMaker == null || !lastMaker.getId().equals(maker.getId())) {
-            lastMaker = maker;
-            if (maker.getTag() instanceof Vehicle) {
-                Vehicle vehicle = (Vehicle) maker.getTag();
+        if (lastMarker == null || !lastMarker.getId().equals(marker.getId())) {
+            lastMarker = marker;
+            if (marker.getTag() instanceof Vehicle) {
+                Vehicle vehicle = (Vehicle) marker.getTag();
                 ((TextView) infoContentView.findViewById(R.id.driver_name_tv)).setText(vehicle.getTaxiNo());
                 ((TextView) infoContentView.findViewById(R.id.place_tv)).setText(vehicle.getPlate());
 
@@ -134,8 +134,8 @@ public class GoogleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                     }
                    // The map draws the info window as a still image, so it must be shown again
                    // before the new avatar appears; a window closed meanwhile stays closed.
-                   if(lastMaker!=null && lastMaker.isInfoWindowShown()){
-                       lastMaker.showInfoWindow();
+                   if(lastMarker!=null && lastMarker.isInfoWindowShown()){
+                       lastMarker.showInfoWindow();
                    }
                     inputStream.close();
                 } catch (Exception e) {

@@ -159,9 +159,9 @@ public class HistoryAddressAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onNext(DataResponse notificationResponse) {
+                public void onNext(DataResponse dataResponse) {
                     // The server answer is only logged. The local flag is not reconciled with it.
-                    DebugLog.e("markFavorite Address: " + notificationResponse.getState() + " ; code: " + notificationResponse.getCode());
+                    DebugLog.e("markFavorite Address: " + dataResponse.getState() + " ; code: " + dataResponse.getCode());
                 }
             });
         }

@@ -56,11 +56,11 @@ public class PromotionSpinnerAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        bindDate(position, holder);
+        bindData(position, holder);
         return convertView;
     }
 
-    private void bindDate(int position, Holder holder) {
+    private void bindData(int position, Holder holder) {
         // Assumes a non-null item at this position; a null entry in the list throws here.
         holder.mPromotionTv.setText(list.get(position).getCode());
     }

@@ -41,10 +41,10 @@ public class PromotionFirebaseIDService extends FirebaseInstanceIdService {
         // An empty session token means the user is not logged on. In that case nothing is sent.
         if (TextUtils.isEmpty(TaxiApp.getInstance().getToken()))
             return; // just allow send token to server if already log on
-        RegisterFcmTokenRequest tokenRequestModel = new RegisterFcmTokenRequest(token);
+        RegisterFcmTokenRequest request = new RegisterFcmTokenRequest(token);
         // A new thread is used for each request and the result is delivered on the main thread.
         // The subscription is not kept, so it cannot be cancelled.
-        RetrofitAdapter.getApi().registerFcmToken(new RequestMode(tokenRequestModel))
+        RetrofitAdapter.getApi().registerFcmToken(new RequestMode(request))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DataResponse>() {

@@ -1461,11 +1461,11 @@ public class BookVehicleFragment extends BaseFragment implements OnMapReadyCallb
             TextView tvMoney = (TextView) view.findViewById(R.id.item_tab_money_tv);
             VehicleTypeResponse vehicle = (VehicleTypeResponse) view.getTag();
             if (listAmount != null && listAmount.size() > 0) {
-                for (AmountAllVehicleTypesResponse mount : listAmount) {
-                    if (mount.getVehicleTypeId() == vehicle.getId()) {
+                for (AmountAllVehicleTypesResponse amount : listAmount) {
+                    if (amount.getVehicleTypeId() == vehicle.getId()) {
                         tvMoney.setVisibility(View.VISIBLE);
-                        tvMoney.setText(TaxiUtils.formatIntegerNumber(mount.getAmount()) + getString(R.string.d));
-                        view.setTag(R.string.amount_set_tag, mount.getAmount());
+                        tvMoney.setText(TaxiUtils.formatIntegerNumber(amount.getAmount()) + getString(R.string.d));
+                        view.setTag(R.string.amount_set_tag, amount.getAmount());
                         isFind = true;
                         break;
                     }

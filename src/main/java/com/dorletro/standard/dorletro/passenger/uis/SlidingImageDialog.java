@@ -76,25 +76,25 @@ public class SlidingImageDialog extends Dialog {
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                DebugLog.e("onPageChange: " + i);
+            public void onPageSelected(int position) {
+                DebugLog.e("onPageChange: " + position);
                 // The duplicate check matches whole ids in the comma list, so "1" is appended after
                 // "12".
-                if (!("," + idViewed + ",").contains("," + list.get(i).getId() + ",")) {
+                if (!("," + idViewed + ",").contains("," + list.get(position).getId() + ",")) {
                     if (!TextUtils.isEmpty(idViewed)) {
                         idViewed.append(",");
                     }
-                    idViewed.append(list.get(i).getId());
+                    idViewed.append(list.get(position).getId());
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

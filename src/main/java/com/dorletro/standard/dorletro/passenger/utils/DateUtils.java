@@ -11,11 +11,11 @@ public class DateUtils {
     public static final String HH_MM_DD_MM_YYYY = "HH:mm dd/MM/yyyy";
     public static final long baseTicks = 621355968000000000L;
 
-    public static Date getDateFromInt2010(int millisecond) {
-        long base2010Sec = 1262278800000L;
+    public static Date getDateFromInt2010(int seconds) {
+        long base2010Millis = 1262278800000L;
 
-        Date base2010 = new Date(base2010Sec);
-        base2010.setSeconds(millisecond);
+        Date base2010 = new Date(base2010Millis);
+        base2010.setSeconds(seconds);
         return base2010;
     }
 
@@ -36,7 +36,7 @@ public class DateUtils {
         Calendar now = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();
         c2.setTime(date);
-        c2.add(c2.DATE, 1);
+        c2.add(Calendar.DATE, 1);
 
         return isSameDay(now, c2);
     }
@@ -45,7 +45,7 @@ public class DateUtils {
         Calendar now = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();
         c2.setTime(date);
-        now.add(now.DATE, 1);
+        now.add(Calendar.DATE, 1);
 
         return isSameDay(now, c2);
     }
@@ -56,9 +56,9 @@ public class DateUtils {
                 && cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
     }
 
-    public static String getDateByFormat(int millisecond, String format) {
+    public static String getDateByFormat(int seconds, String format) {
         try {
-            Date date = getDateFromInt2010(millisecond);
+            Date date = getDateFromInt2010(seconds);
 
             SimpleDateFormat sdf = new SimpleDateFormat(format);
 

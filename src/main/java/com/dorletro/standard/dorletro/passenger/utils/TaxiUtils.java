@@ -32,13 +32,13 @@ public class TaxiUtils {
         return matcher.matches();
     }
 
-    public static String formatIntegerNumber(int longVal) {
-        if (longVal <= 0) {
+    public static String formatIntegerNumber(int number) {
+        if (number <= 0) {
             return "0";
         }
         DecimalFormat f = new DecimalFormat("###,###,###");
 
-        return f.format(longVal);
+        return f.format(number);
     }
 
     /**

@@ -73,7 +73,7 @@ public class HistoryJob implements Serializable {
     private String driverAvatarUrl;
 
     @SerializedName("Plate")
-    private String place;
+    private String plate;
 
     @SerializedName("VehicleId")
     private int vehicleId;
@@ -174,8 +174,8 @@ public class HistoryJob implements Serializable {
         return driverAvatarUrl;
     }
 
-    public String getPlace() {
-        return place;
+    public String getPlate() {
+        return plate;
     }
 
     public int getVehicleId() {
