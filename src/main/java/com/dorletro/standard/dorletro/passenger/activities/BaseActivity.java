@@ -349,7 +349,7 @@ public class BaseActivity extends AppCompatActivity {
         // value; getCurrentJob runs either way.
         PickupMessage pickupMessage = gson.fromJson(message.getMessage(), PickupMessage.class);
         if (pickupMessage != null) {
-            TaxiApp.getInstance().setshareJobUrl(pickupMessage.getShareToken());
+            TaxiApp.getInstance().setShareJobUrl(pickupMessage.getShareToken());
         }
         getCurrentJob();
     }

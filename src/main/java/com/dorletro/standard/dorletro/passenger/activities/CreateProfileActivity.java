@@ -39,7 +39,7 @@ import rx.schedulers.Schedulers;
 public class CreateProfileActivity extends BaseActivity {
 
     private EditText mFullNameEdt, mEmailEdt;
-    private Button mButton;
+    private Button mUpdateBtn;
     /**
      * Kept as a field so the async observer callbacks can update this dialog's error state and
      * buttons after the response arrives.
@@ -52,8 +52,8 @@ public class CreateProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_create_profile);
         mFullNameEdt = (EditText) findViewById(R.id.full_name_edt);
         mEmailEdt = (EditText) findViewById(R.id.email_edt);
-        mButton = (Button) findViewById(R.id.update_btn);
-        mButton.setOnClickListener(new View.OnClickListener() {
+        mUpdateBtn = (Button) findViewById(R.id.update_btn);
+        mUpdateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleNextBtn();
@@ -176,7 +176,7 @@ public class CreateProfileActivity extends BaseActivity {
         }
         // Disabled to prevent duplicate submissions while the request is in flight; both callbacks
         // re-enable it.
-        mButton.setEnabled(false);
+        mUpdateBtn.setEnabled(false);
         // The field text is read once here; on success the stored values come from this request,
         // so later edits to the fields do not change what is saved.
         final UpdateProfileRequest request = new UpdateProfileRequest(TaxiApp.getInstance().getAppPreferences().getRegisteredPhone(), mFullNameEdt.getText().toString(), mEmailEdt.getText().toString());
@@ -191,14 +191,14 @@ public class CreateProfileActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mButton.setEnabled(true);
+                        mUpdateBtn.setEnabled(true);
                         showDialog(getString(R.string.error_server));
                     }
 
                     @Override
                     public void onNext(DataResponse dataResponse) {
                         logResponse("updateProfile", dataResponse);
-                        mButton.setEnabled(true);
+                        mUpdateBtn.setEnabled(true);
                         // Only state 1 counts as success; a null response or any other state shows
                         // the failure dialog.
                         if (dataResponse != null && dataResponse.getState() == ResponseServerCode.SUCCESS) {

@@ -780,7 +780,7 @@ public class DriverAcceptActivity extends BaseActivity implements OnMapReadyCall
 						@Override
 						public void onNext(DataResponse dataResponse) {
 							if (dataResponse != null && !TextUtils.isEmpty(dataResponse.getData())) {
-								TaxiApp.getInstance().setshareJobUrl(dataResponse.getData());
+								TaxiApp.getInstance().setShareJobUrl(dataResponse.getData());
 								shareLink(dataResponse.getData());
 							}
 						}

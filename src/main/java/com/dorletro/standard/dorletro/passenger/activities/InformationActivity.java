@@ -56,7 +56,7 @@ public class InformationActivity extends BaseActivity {
      * Each non-empty load replaces this list wholesale. The click listener reads it at tap time,
      * so row positions refer to the most recent list.
      */
-    private List<AdsInformation> mNotiFyList;
+    private List<AdsInformation> mNotifyList;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -81,23 +81,23 @@ public class InformationActivity extends BaseActivity {
         mLoadingLl.setVisibility(View.VISIBLE);
         mListView = (ListView) findViewById(R.id.info_list_view);
         adapter = new InformationAdapter();
-        mNotiFyList = new ArrayList<>();
-        adapter.setList(mNotiFyList);
+        mNotifyList = new ArrayList<>();
+        adapter.setList(mNotifyList);
         mListView.setAdapter(adapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AdsInformation itemNotify = mNotiFyList.get(position);
+                AdsInformation itemNotify = mNotifyList.get(position);
                 // The read report is sent before the local state changes. Its response and any
                 // error are ignored, so the row is marked read locally either way.
                 infoRead(itemNotify.getId());
-                if (mNotiFyList != null && mNotiFyList.size() > 0 && !isNewNotify(itemNotify.getId())){
+                if (mNotifyList != null && mNotifyList.size() > 0 && !isNewNotify(itemNotify.getId())){
                     TaxiApp.getInstance().getAppPreferences().putBoolean("is_new_info_from_operator", false);
                 }
-                mNotiFyList.get(position).setRead(true);
+                mNotifyList.get(position).setRead(true);
                 // A notice with an empty or null URL is only marked read; nothing is opened.
-                if (!TextUtils.isEmpty(mNotiFyList.get(position).getUrl())){
+                if (!TextUtils.isEmpty(mNotifyList.get(position).getUrl())){
                     Intent intent = new Intent(InformationActivity.this, InformationDetailActivity.class);
                     intent.putExtra("data", itemNotify.getUrl());
                     startActivity(intent);
@@ -121,7 +121,7 @@ public class InformationActivity extends BaseActivity {
      * stays.
      */
     private boolean isNewNotify(String notifyId){
-        for (AdsInformation info: mNotiFyList) {
+        for (AdsInformation info: mNotifyList) {
             if (!info.isRead() && !info.getId().equals(notifyId)){
                 return true;
             }
@@ -168,8 +168,8 @@ public class InformationActivity extends BaseActivity {
                         if (dataResponse.getState() == ResponseServerCode.SUCCESS) {
                             List<AdsInformation> infoList = dataResponse.getDataByType(new TypeToken<List<AdsInformation>> () {}.getType());
                             if (infoList != null && infoList.size() > 0){
-                                mNotiFyList = infoList;
-                                adapter.setList(mNotiFyList);
+                                mNotifyList = infoList;
+                                adapter.setList(mNotifyList);
                                 adapter.notifyDataSetChanged();
                             }else {
                                 mEmptyLl.setVisibility(View.VISIBLE);

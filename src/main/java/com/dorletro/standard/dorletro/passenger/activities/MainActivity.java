@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
                         startActivity(schedule);
                         break;
                     case R.id.menu_share_app:
-                        ShareLink();
+                        shareLink();
                         break;
                 }
                 // Returns true for every item, including ids not handled by the switch.
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void ShareLink() {
+    public void shareLink() {
         // Sends plain text through a system chooser whose title is the share_text format filled
         // with the app name.
         Intent share = new Intent(android.content.Intent.ACTION_SEND);

@@ -141,7 +141,7 @@ public class TaxiApp extends MultiDexApplication {
         shareJobUrl = "";
     }
 
-    public void setshareJobUrl(String url) {
+    public void setShareJobUrl(String url) {
         shareJobUrl = url;
     }
 

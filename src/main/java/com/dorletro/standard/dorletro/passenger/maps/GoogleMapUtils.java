@@ -49,14 +49,14 @@ public class GoogleMapUtils {
             List<Address> item = geocoder.getFromLocation(currentLatitude, currentLongitude, 1);
             StringBuffer strAddress = new StringBuffer();
             for (int i = 0; i <= item.get(0).getMaxAddressLineIndex(); i++) {
-                String fortmatedAddress = item.get(0).getAddressLine(i);
-                if (!TextUtils.isEmpty(fortmatedAddress)) {
+                String formattedAddress = item.get(0).getAddressLine(i);
+                if (!TextUtils.isEmpty(formattedAddress)) {
                     // The separator depends on the index, not on whether text was already
                     // appended, so a blank first line leaves a leading ", ".
                     if (i != 0) {
                         strAddress.append(", ");
                     }
-                    strAddress.append(fortmatedAddress);
+                    strAddress.append(formattedAddress);
                 }
             }
             if (!TextUtils.isEmpty(strAddress.toString())) {
