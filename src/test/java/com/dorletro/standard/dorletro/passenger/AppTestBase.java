@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorletro.standard.dorletro.passenger.activities.MainActivity;
+import com.dorletro.standard.dorletro.passenger.activities.SelectAddressActivity;
 import com.dorletro.standard.dorletro.passenger.activities.TaxiApp;
 import com.dorletro.standard.dorletro.passenger.api.RetrofitAdapter;
 import com.dorletro.standard.dorletro.passenger.models.LocalJob;
@@ -79,6 +80,16 @@ public abstract class AppTestBase {
     protected void toMainScreen() {
         host.start();
         assertTrue(host.until(() -> host.front() instanceof MainActivity, 10000));
+    }
+
+    /** Ben Thanh Market chosen as the drop-off on the booking screen, through the address search. */
+    protected void dropOffBenThanh() {
+        host.tap("to_address_tv");
+        assertTrue(host.until(() -> host.front() instanceof SelectAddressActivity, 3000));
+        host.type("input_address_autocomplete", "ben thanh");
+        assertTrue(host.until(() -> host.find("Ben Thanh Market") != null, 3000));
+        host.tap("Ben Thanh Market");
+        assertTrue(host.until(() -> host.front() instanceof MainActivity && host.find("item_tab_money_tv") != null, 5000));
     }
 
     /** A 4-seat booking from the pickup to Ben Thanh Market, sent through the app's api as the booking screen sends it. */

@@ -22,6 +22,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -234,7 +235,8 @@ public class Host {
                 }
             }
         }
-        Entry below = stack.isEmpty() || front().isFinishing() ? null : stack.get(stack.size() - 1);
+        // only a screen in front is paused and stopped, as Android does
+        Entry below = stack.isEmpty() || front().isFinishing() || !front().isResumed() ? null : stack.get(stack.size() - 1);
         if (below != null) below.controller.pause();
         stack.add(new Entry(focus(Robolectric.buildActivity(cls, intent).setup()), intent, requestCode));
         if (below != null) below.controller.stop();
@@ -255,7 +257,7 @@ public class Host {
     }
 
     private void pauseFront() {
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+        if (!stack.isEmpty() && front().isResumed()) stack.get(stack.size() - 1).controller.pause().stop();
     }
 
     private void close(int index) {
@@ -275,7 +277,8 @@ public class Host {
 
     private void destroy(Entry entry) {
         try {
-            entry.controller.pause().stop().destroy();
+            // pauses and stops the screen only where it is resumed or started, then destroys it
+            entry.controller.close();
         } catch (RuntimeException e) {
             System.out.println("[host] " + entry.controller.get().getClass().getSimpleName() + " on close: " + e);
         }
@@ -483,12 +486,14 @@ public class Host {
         return sb.toString();
     }
 
-    /** A person's tap on the app's notification in the status bar: its content intent is sent. */
+    /** A person's tap on the app's notification in the status bar: its content intent is sent, and an auto-cancel one leaves the bar. */
     public boolean notification() {
-        List<Notification> shown = notifications();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification[] shown = manager.getActiveNotifications();
         try {
-            if (shown.isEmpty() || shown.get(0).contentIntent == null) return false;
-            shown.get(0).contentIntent.send();
+            if (shown.length == 0 || shown[0].getNotification().contentIntent == null) return false;
+            shown[0].getNotification().contentIntent.send();
+            if ((shown[0].getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(shown[0].getTag(), shown[0].getId());
             return true;
         } catch (PendingIntent.CanceledException e) {
             return false;

@@ -8,9 +8,11 @@ import android.widget.ImageView;
 
 import com.dorletro.standard.dorletro.passenger.AppTestBase;
 import com.dorletro.standard.dorletro.passenger.R;
+import com.dorletro.standard.dorletro.passenger.ShadowGeocoderHost;
 import com.dorletro.standard.dorletro.passenger.message.EventMessage;
 import com.dorletro.standard.dorletro.passenger.models.Job;
 import com.dorletro.standard.dorletro.passenger.service.BackgroundService;
+import com.dorletro.standard.dorletro.passenger.uis.SlidingImageDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -23,6 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
@@ -206,7 +209,36 @@ public class TripJobsTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = ShadowGeocoderHost.class)
     public void firebase() {
+        // a new passenger books and cancels: the main screen comes back in front, where a message raises no notification
+        ShadowGeocoderHost.addresses.clear();
+        host.place(PICKUP.latitude, PICKUP.longitude, "12 Le Loi");
+        host.place(10.7725, 106.6980, "Ben Thanh Market, District 1");
+        host.position(PICKUP.latitude, PICKUP.longitude);
+        AccountJobsTest.toCreateProfile(host, "0903000010");
+        host.type("full_name_edt", "Lan");
+        host.type("email_edt", "lan@example.com");
+        host.tap("update_btn");
+        assertTrue(host.until(() -> host.find("negative_btn") != null, 5000));
+        host.tap("negative_btn"); // no invite code
+        assertTrue(host.until(() -> host.front() instanceof MainActivity && text("from_address_tv").startsWith("12 Le Loi"), 15000));
+        if (host.until(() -> host.dialog() instanceof SlidingImageDialog, 2000)) host.tap("skip_tv");
+        dropOffBenThanh();
+        host.tap("book_car_btn");
+        assertTrue(host.until(() -> host.front() instanceof FindingTaxiActivity && host.find("cancel_job_btn") != null, 5000));
+        host.tap("cancel_job_btn");
+        host.tap("positive_btn");
+        assertTrue(host.until(() -> host.front() instanceof MainActivity, 5000));
+        host.firebaseMessage(java.util.Map.of("title", "Rain tonight"));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        if (host.until(() -> host.dialog() instanceof SlidingImageDialog, 2000)) host.tap("skip_tv");
+        host.back();
+        host.run(300);
+        host.back(); // the passenger leaves the app
+        assertTrue(host.until(() -> host.front() == null, 3000));
+
         String phone = "0903000008";
         knownPassenger(phone, "Lan", "lan@example.com");
         host.firebaseToken();
@@ -214,7 +246,6 @@ public class TripJobsTest extends AppTestBase {
         assertEquals(token, TaxiApp.getInstance().getAppPreferences().getString("passenger_fire_base_token", ""));
         assertTrue(host.until(() -> token.equals(server.pushTokenFor(phone)), 5000));
 
-        TaxiApp.ACTIVITY_FOREGROUND_NUMBER = 0; // no screen in front
         EventBus.getDefault().register(this);
         try {
             host.firebaseMessage(java.util.Map.of("title", "Tet offer", "body", "20% off"));
@@ -223,7 +254,6 @@ public class TripJobsTest extends AppTestBase {
         }
         assertTrue(TaxiApp.getInstance().getAppPreferences().getBoolean("is_new_info_from_operator", false));
         assertEquals(103, events.get(0).getNotifyType());
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Tet offer", shadowOf(n).getContentTitle().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();

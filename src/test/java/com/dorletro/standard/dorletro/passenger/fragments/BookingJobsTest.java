@@ -77,15 +77,6 @@ public class BookingJobsTest extends AppTestBase {
         return map[0];
     }
 
-    private void dropOffBenThanh() {
-        host.tap("to_address_tv");
-        assertTrue(host.until(() -> host.front() instanceof SelectAddressActivity, 3000));
-        host.type("input_address_autocomplete", "ben thanh");
-        assertTrue(host.until(() -> host.find("Ben Thanh Market") != null, 3000));
-        host.tap("Ben Thanh Market");
-        assertTrue(host.until(() -> host.front() instanceof MainActivity && host.find("item_tab_money_tv") != null, 5000));
-    }
-
     @Test
     public void bookATaxiThenRebookAndCancel() {
         BookVehicleFragment booking = start("0902000001");
