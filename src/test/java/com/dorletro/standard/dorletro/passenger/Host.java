@@ -490,10 +490,11 @@ public class Host {
     public boolean notification() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         StatusBarNotification[] shown = manager.getActiveNotifications();
+        Notification first = shown.length == 0 ? null : shown[0].getNotification();
         try {
-            if (shown.length == 0 || shown[0].getNotification().contentIntent == null) return false;
-            shown[0].getNotification().contentIntent.send();
-            if ((shown[0].getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(shown[0].getTag(), shown[0].getId());
+            if (first == null || first.contentIntent == null) return false;
+            first.contentIntent.send();
+            if ((first.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(shown[0].getTag(), shown[0].getId());
             return true;
         } catch (PendingIntent.CanceledException e) {
             return false;
